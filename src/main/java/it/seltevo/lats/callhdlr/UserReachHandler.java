@@ -80,7 +80,7 @@ public class UserReachHandler {
 					li.log("lats.agi.info.callexitus",exitus);
 				}
 				else
-					li.log("lats.agi.err.cantcallothers", new Object[]{dtu.getName(),suser.getName(),dtu.getAccessGroupObj().getGroupName()});
+					li.log("lats.agi.err.cantcallothers", new String[]{dtu.getName(),suser.getName(),dtu.getAccessGroupObj().getGroupName()});
 			}
 			else if(source instanceof TelephonyLine){
 				exitus = GeneralChanUtils.executeDial(destchan, 30,(
@@ -124,7 +124,7 @@ public class UserReachHandler {
 				li.log("lats.agi.info.callexitus",exitus);
 			}
 			else 
-				li.log("lats.agi.err.cantcallothers", new Object[]{gr.getGroupName(),suser.getName(),suser.getAccessGroupObj().getGroupName()});			
+				li.log("lats.agi.err.cantcallothers", new String[]{gr.getGroupName(),suser.getName(),suser.getAccessGroupObj().getGroupName()});			
 		}
 		else if(source instanceof TelephonyLine){
 			exitus = GeneralChanUtils.executeDial(destchan, 30,"t",channel);
