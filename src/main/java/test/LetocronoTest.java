@@ -11,7 +11,7 @@ public class LetocronoTest {
 	public static void main(String[] args) {
 		try{
 			
-			LetocronoCommandClient client = new LetocronoCommandClient(Inet4Address.getByName("192.168.101.16"),8081);
+			LetocronoCommandClient client = new LetocronoCommandClient(Inet4Address.getByName(System.getProperty("letocrono.host", "192.168.101.16")),8081);
 			// Polls every two seconds without end. Any exception, including a lookup failure,
 			// leaves the loop through the outer catch.
 			while(true){

@@ -36,6 +36,7 @@ public class FileLoggingInterface implements SimpleLoggingInterface {
 			try {
 				// No line separator is added between messages.
 				fw.write(strtoprint);
+				fw.flush();
 			} catch (IOException e) {
 				/* se non scrive, fingo... */
 			}

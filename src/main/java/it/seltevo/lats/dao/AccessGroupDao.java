@@ -167,7 +167,7 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
      */
     @Override
     protected void customValidationProcedure (AccessGroup m) throws SMMValidationException {
-        if(m != null && m.getLetocronoen() && !m.getLetopass().trim().isEmpty() && !matchAgainst(VALDIATION_PATTERN_NATURAL_NUMBER, m.getLetopass())) {
+        if(m != null && m.getLetocronoen() && m.getLetopass() != null && !m.getLetopass().trim().isEmpty() && !matchAgainst(VALDIATION_PATTERN_NATURAL_NUMBER, m.getLetopass())) {
             throw SMMValidationException.produceSpecificError("La password deve essere in formato numerico", "letopass");
         }
         if(m.getRoutingMethod()==null) {

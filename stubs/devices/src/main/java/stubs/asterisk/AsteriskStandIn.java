@@ -83,39 +83,37 @@ public class AsteriskStandIn {
 	}
 
 	private String reply(List<String> w) {
-		String c = w.get(0).toUpperCase() + (w.size() > 1 ? " " + w.get(1).toUpperCase() : "");
+		String c = String.join(" ", w).toUpperCase();
 		if (hungup)
 			return "511 Command Not Permitted on a dead channel or intercept routine";
-		switch (c.startsWith("SAY ") ? "SAY" : c.startsWith("GET DATA") ? "GET DATA" : c) {
-		case "ANSWER":
+		if (c.startsWith("ANSWER") || c.startsWith("NOOP") || c.startsWith("SAY "))
 			return "200 result=0";
-		case "HANGUP":
+		if (c.startsWith("HANGUP")) {
 			hungup = true;
 			return "200 result=1";
-		case "GET VARIABLE":
+		}
+		if (c.startsWith("GET VARIABLE ")) {
 			String v = get(w.get(2));
 			return v == null ? "200 result=0" : "200 result=1 (" + v + ")";
-		case "GET FULL":
+		}
+		if (c.startsWith("GET FULL VARIABLE "))
 			return "200 result=1 (" + expand(w.get(3)) + ")";
-		case "SET VARIABLE":
+		if (c.startsWith("SET VARIABLE ")) {
 			variables.put(w.get(2).replaceFirst("^_+", ""), w.get(3));
 			return "200 result=1";
-		case "SAY":
-			return "200 result=0";
-		case "STREAM FILE":
-			return "200 result=0 endpos=0";
-		case "GET DATA":
-			String d = inputs.poll();
-			return d == null ? "200 result= (timeout)" : "200 result=" + d;
-		case "VERBOSE":
-			return "200 result=1";
-		case "NOOP":
-			return "200 result=0";
 		}
-		if (!w.get(0).equalsIgnoreCase("EXEC") || w.size() < 2)
+		if (c.startsWith("STREAM FILE "))
+			return "200 result=0 endpos=0";
+		if (c.startsWith("GET DATA ")) {
+			String d = key(w.size() > 4 ? w.get(4) : "");
+			return d == null ? "200 result= (timeout)" : "200 result=" + d;
+		}
+		if (c.startsWith("VERBOSE "))
+			return "200 result=1";
+		if (!c.startsWith("EXEC "))
 			return "510 Invalid or unknown command";
 		String app = w.get(1).toUpperCase();
-		String[] a = (w.size() > 2 ? w.get(2) : "").split("[,|]", -1);
+		String[] a = w.get(2).split(",", -1);
 		if (app.equals("DIAL")) {
 			String st = dialTable.getOrDefault(a[0], "CHANUNAVAIL");
 			variables.put("DIALSTATUS", st);
@@ -124,15 +122,21 @@ public class AsteriskStandIn {
 				variables.put("CDR(dstchannel)", variables.get("DIALEDPEERNAME"));
 			}
 		} else if (app.equals("READ")) {
-			String d = inputs.poll();
-			int max = a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 0;
-			variables.put(a[0], d == null ? "" : max > 0 && d.length() > max ? d.substring(0, max) : d);
+			String d = key(a.length > 2 ? a[2] : "");
+			variables.put(a[0], d == null ? "" : d);
 			variables.put("READSTATUS", d == null ? "TIMEOUT" : "OK");
 		} else if (app.equals("HANGUP")) {
 			hungup = true;
 			return "200 result=-1";
 		}
 		return "200 result=0";
+	}
+
+	/** Next scripted input, cut to max digits when max is a positive number; null when none is left. */
+	private String key(String max) {
+		String d = inputs.poll();
+		int m = max.matches("\\d+") ? Integer.parseInt(max) : 0;
+		return d != null && m > 0 && d.length() > m ? d.substring(0, m) : d;
 	}
 
 	private String get(String name) {

@@ -247,14 +247,14 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 		
 	/**
 	 * Listeners run twice. The first pass, with pretend true, lets any of them veto by throwing
-	 * before anything changes; the second pass is the real one. Configuration rows are removed
-	 * before the archive row.
+	 * before anything changes; the second pass is the real one. The archive row goes after the
+	 * first pass (a line answered by the instance refuses it), the configuration rows last.
 	 */
 	public void deleteICMSInstance( ICMSInstance x ) throws SMMException, SMMValidationException, DeletionException 
 		{	spanDeletionEvent( x, ((ICMSInstance)  x).getId(), true );
+			archdao.deleteByPk( x.getId() );
 			spanDeletionEvent( x, ((ICMSInstance)  x).getId(), false );
 			iconfdao.deleteInstanceConfiguration( x );
-			archdao.deleteByPk( x.getId() );
 	}
 
 	/**

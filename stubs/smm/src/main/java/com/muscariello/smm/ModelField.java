@@ -19,10 +19,16 @@ public class ModelField {
     final String defvalue;
     final String[] indexes;
     final ExternalReference reference;
+    // the model's bean accessors of the field's own type, when it has them: values go through them
+    private final java.lang.reflect.Method getter;
+    private final java.lang.reflect.Method setter;
 
     ModelField(java.lang.reflect.Field field, Field a) {
         field.setAccessible(true);
         this.field = field;
+        String cap = Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
+        this.getter = accessor(field.getDeclaringClass(), "get" + cap, field.getType(), null);
+        this.setter = accessor(field.getDeclaringClass(), "set" + cap, void.class, field.getType());
         this.column = a.map().isEmpty() ? field.getName() : a.map();
         this.key = Arrays.asList(a.attributes()).contains(FieldAttribute.PRIMARY_KEY);
         this.unique = Arrays.asList(a.attributes()).contains(FieldAttribute.UNIQUE);
@@ -31,6 +37,15 @@ public class ModelField {
         TableIndex ti = field.getAnnotation(TableIndex.class);
         this.indexes = ti == null ? new String[0] : ti.names();
         this.reference = field.getAnnotation(ExternalReference.class);
+    }
+
+    private static java.lang.reflect.Method accessor(Class<?> c, String name, Class<?> returns, Class<?> param) {
+        try {
+            java.lang.reflect.Method m = param == null ? c.getMethod(name) : c.getMethod(name, param);
+            return m.getReturnType() == returns ? m : null;
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     public String getColumnName() {
@@ -53,8 +68,8 @@ public class ModelField {
 
     Object get(Object model) {
         try {
-            return field.get(model);
-        } catch (IllegalAccessException e) {
+            return getter != null ? getter.invoke(model) : field.get(model);
+        } catch (IllegalAccessException | java.lang.reflect.InvocationTargetException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -82,9 +97,13 @@ public class ModelField {
                     v = n.doubleValue();
             } else if (v != null && field.getType() == String.class)
                 v = v.toString();
-            if (v != null || !field.getType().isPrimitive())
-                field.set(model, v);
-        } catch (IllegalAccessException | IllegalArgumentException e) {
+            if (v != null || !field.getType().isPrimitive()) {
+                if (setter != null)
+                    setter.invoke(model, v);
+                else
+                    field.set(model, v);
+            }
+        } catch (IllegalAccessException | IllegalArgumentException | java.lang.reflect.InvocationTargetException e) {
             SMMException x = new SMMException("cannot set " + field.getName() + " from '" + v + "': " + e.getMessage());
             x.initCause(e);
             throw x;
