@@ -15,13 +15,16 @@ public final class FastAgi {
 	private FastAgi() {
 	}
 
-	/** Starts the server and returns its port once it listens. */
+	/** Starts the server and returns its port once it listens; the probe connection runs no script. */
 	public static int serve(AgiScript script) throws Exception {
 		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		DefaultAgiServer server = new DefaultAgiServer(script);
+		DefaultAgiServer server = new DefaultAgiServer((AgiScript) (request, channel) -> {
+			if (request.getScript() != null)
+				script.service(request, channel);
+		});
 		server.setPort(port);
 		server.setAddress(InetAddress.getLoopbackAddress());
 		AgiServerThread thread = new AgiServerThread(server);

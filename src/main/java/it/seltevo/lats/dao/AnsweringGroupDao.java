@@ -141,9 +141,9 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
         try {
             Integer id = null;
             if (identifier instanceof Integer) {
-                return (AnsweringGroup) getElement((Integer) identifier);
+                return getCompleteElement((Integer) identifier);
             }
-            return (AnsweringGroup) getElement(new Integer(identifier.toString()));
+            return getCompleteElement(new Integer(identifier.toString()));
         } catch (Exception e) {
             return null;
         }
