@@ -107,5 +107,7 @@ public class TestDb {
 		ICMSObjectResolverRegistry.activateDeletionListeners();
 		DialplanObjResolverRegistry.activateDeletionListeners();
 		RoutingMethodRegistry.registerForDeletionOnImplementingRoutingMethodSources(groups);
+		cpsRules.getLineRoutingSetElementDao();
+		lcrRules.getLineRoutingSetElementDao();
 	}
 }

@@ -243,7 +243,7 @@ public class InternalDialplanDao extends GenericDao<InternalDialplan,Integer> im
 				try
 				{
 					List<DialplanableElementVO> deps=getAllValueObjectsByDialplanableElement(de);
-					if(!deps.isEmpty())
+					if(!deps.isEmpty() && !pretend)
 					{
 						for(DialplanableElementVO dvo:deps)
 							deleteDialplanableElementVO(dvo);

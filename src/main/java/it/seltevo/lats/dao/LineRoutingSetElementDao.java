@@ -232,6 +232,7 @@ public class LineRoutingSetElementDao extends GenericDao<LineRoutingSetElement,I
 		for(LineRoutingSetElement x : lrset.getRoutes())
 		{
 			x.setPrio(counter++);
+			x.setId(null);
 			save(x);
 		}
 	}

@@ -91,12 +91,15 @@ public class DeletionIntegrityTest {
 		RoutingSet rs = new RoutingSet();
 		rs.addRoute(l.getId());
 		CPSRoutingRule rule = new CPSRoutingRule();
+		db.routingSets.saveRoutingSet(rs);
 		rule.setPrefix("0");
 		rule.setRoutingSet(rs);
 		CPSRouting cps = new CPSRouting();
 		cps.setName("cps");
 		cps.addRule(rule);
 		db.cps.saveFull(cps);
+		// the first deletion of the process, before any rule was loaded
+		refused("regole CPS", () -> db.routingSets.deleteRoutingSetById(rs.getId()));
 		AccessGroup routed = new AccessGroup();
 		routed.setGroupName("routed");
 		routed.setOutcallsen(true);
@@ -105,7 +108,6 @@ public class DeletionIntegrityTest {
 		routed.setCallothers(false);
 		routed.setRoutingMethod(cps);
 		db.groups.saveAccessGroup(Arrays.asList(routed), false);
-		refused("regole CPS", () -> db.routingSets.deleteRoutingSetById(rs.getId()));
 		refused("gruppi di accesso", () -> db.cps.deleteElement(cps));
 		refused("Gruppo Priorit", () -> db.lines.deleteElement(l));
 		assertEquals("0 -> (L)", db.cps.getCPSRoutingById(cps.getId()).getCpsrules().get(0).toString());
@@ -125,8 +127,15 @@ public class DeletionIntegrityTest {
 		TelephonyUser u = Samples.user(db, routed, "401", TelephonyUser.USERTYPE_PHONE);
 		db.dialplan.saveDialplanableElement(null, "401", u);
 		AudioMessage am = Samples.audio(db, "benvenuto");
-		db.icms.saveICMSInstance(Samples.ivr(db, "menu", am, db.dialplan.getAllValueObjects().get(0)));
+		ICMSInstanceImplementation menu = Samples.ivr(db, "menu", am, db.dialplan.getAllValueObjects().get(0));
+		db.icms.saveICMSInstance(menu);
 		refused("menu", () -> db.audioMessages.deleteElement(am));
 		assertEquals("benvenuto", db.audioMessages.getElement(am.getId()).getName());
+
+		// an IVR with an extension, answering a line: the refused deletion keeps the extension
+		db.dialplan.saveDialplanableElement(null, "7300", menu);
+		Samples.line(db, "N", menu.getId());
+		refused("Linea", () -> db.icms.deleteICMSInstance(menu));
+		assertNotNull(db.dialplan.getElementAtExtesion("7300"));
 	}
 }

@@ -86,6 +86,16 @@ public class RoutingTest {
 	}
 
 	@Test
+	public void editedRoutingSetKeepsItsRoutes() throws Exception {
+		RoutingSet rs = set(a, b);
+		db.routingSets.saveRoutingSet(rs);
+		RoutingSet back = db.routingSets.getRoutingSetById(rs.getId());
+		back.addRoute(a.getId());
+		db.routingSets.saveRoutingSet(back);
+		assertEquals("(A --> B --> A)", db.routingSets.getRoutingSetById(rs.getId()).toString());
+	}
+
+	@Test
 	public void lcrFallsBackToStarAndWarnsWithoutIt() throws Exception {
 		List<String> warnings = new ArrayList<>();
 		db.lcr.setWarningOutputWriter(w -> warnings.add(w.getMessage()));

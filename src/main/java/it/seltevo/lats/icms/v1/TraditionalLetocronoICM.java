@@ -199,7 +199,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 		if (enableDisa != null) {
 			if (enableDisa) {
 
-				AccessGroup ag = (AccessGroup) instance.getConfigurationParam(DISA_ACTSLIKE).getScalarValue();
+				AccessGroup ag = (AccessGroup) (instance.getConfigurationParam(DISA_ACTSLIKE) != null ? instance.getConfigurationParam(DISA_ACTSLIKE).getScalarValue() : null);
 				if (ag == null) {
 					SMMValidationException smmex = new SMMValidationException(DISA_ACTSLIKE, 7,
 							"Quando la DISA è abilitata va specificato un gruppo di accesso.");
@@ -243,7 +243,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				// MONDAY
 				try {
 					List<TimeRule> monday = new ArrayList<TimeRule>();
-					String origstring = (String) instance.getConfigurationParam(PARAM_MONDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_MONDAY) != null ? instance.getConfigurationParam(PARAM_MONDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						ob = (origstring).split(";");
 						try {
@@ -266,7 +266,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> tuesday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_TUESDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_TUESDAY) != null ? instance.getConfigurationParam(PARAM_TUESDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");
@@ -289,7 +289,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> wednesday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_WEDNESDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_WEDNESDAY) != null ? instance.getConfigurationParam(PARAM_WEDNESDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");
@@ -312,7 +312,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> thursday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_THURSDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_THURSDAY) != null ? instance.getConfigurationParam(PARAM_THURSDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");
@@ -335,7 +335,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> friday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_FRIDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_FRIDAY) != null ? instance.getConfigurationParam(PARAM_FRIDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");
@@ -358,7 +358,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> saturday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_SATURDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_SATURDAY) != null ? instance.getConfigurationParam(PARAM_SATURDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");
@@ -381,7 +381,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				try {
 					List<TimeRule> sunday = new ArrayList<TimeRule>();
 					ob = null;
-					String origstring = (String) instance.getConfigurationParam(PARAM_SUNDAY).getScalarValue();
+					String origstring = (String) (instance.getConfigurationParam(PARAM_SUNDAY) != null ? instance.getConfigurationParam(PARAM_SUNDAY).getScalarValue() : null);
 					if (origstring != null && !origstring.trim().isEmpty()) {
 						try {
 							ob = (origstring).split(";");

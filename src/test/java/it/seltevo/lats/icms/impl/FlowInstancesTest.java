@@ -101,8 +101,11 @@ public class FlowInstancesTest {
 				TraditionalLetocronoICM.DISA_ACTSLIKE, group, TraditionalLetocronoICM.DISA_ENABLED_CIDS, Arrays.<Object>asList("0612345"),
 				TraditionalLetocronoICM.ENABLE_ON_PERIOD, true, TraditionalLetocronoICM.PARAM_MONDAY, "08:00-12:00;14:00-18:00");
 		for (String day : new String[] { TraditionalLetocronoICM.PARAM_TUESDAY, TraditionalLetocronoICM.PARAM_WEDNESDAY, TraditionalLetocronoICM.PARAM_THURSDAY,
-				TraditionalLetocronoICM.PARAM_FRIDAY, TraditionalLetocronoICM.PARAM_SATURDAY, TraditionalLetocronoICM.PARAM_SUNDAY })
+				TraditionalLetocronoICM.PARAM_FRIDAY, TraditionalLetocronoICM.PARAM_SATURDAY })
 			tl.setConfigurationParam(new ICMSCVScalar(day, ""));
+		List<String> warnings = new ArrayList<>();
+		tl.getICMS().setWarnOutEnabled(true);
+		tl.getICMS().setWarningOutputWriter(w -> warnings.add(w.getMessage()));
 		db.icms.saveICMSInstance(tl);
 		ICMSInstance bl = db.icms.loadICMSInstance(tl.getId());
 		assertEquals("g", ((AccessGroup) value(bl, TraditionalLetocronoICM.DISA_ACTSLIKE)).getGroupName());
@@ -115,6 +118,7 @@ public class FlowInstancesTest {
 		db.icms.saveICMSInstance(bl);
 		assertEquals(Integer.valueOf(45), value(db.icms.loadICMSInstance(tl.getId()), TraditionalLetocronoICM.NOANSWER_TIMEOUT));
 		assertEquals(1, db.icmsConfig.getConfigByInstanceAndKey(TraditionalLetocronoICM.NOANSWER_TIMEOUT, tl.getId()).size());
+		assertTrue(warnings.get(1), warnings.get(1).contains("Domenica"));
 
 		// listing, getObject (dialplanable types only), delete
 		List<String> incoming = new ArrayList<>();

@@ -3,6 +3,8 @@ package it.seltevo.lats.icms.v1;
 import static org.junit.Assert.*;
 import static it.seltevo.lats.icms.v1.TraditionalLetocronoICM.*;
 
+import com.muscariello.smm.SMMValidationException;
+
 import it.seltevo.lats.AgiCall;
 import it.seltevo.lats.CallInfo;
 import it.seltevo.lats.Samples;
@@ -142,6 +144,16 @@ public class TraditionalLetocronoICMTest {
 		assertEquals(Integer.valueOf(1), new LetocronoCommandClient(InetAddress.getLoopbackAddress(), leto.getPort()).getElementStatus(7).getStatus());
 		assertEquals(1, c.result);
 		assertEquals(Arrays.asList("DISA", 1, "Luce giardino,User 202"), lastCall());
+	}
+
+	@Test
+	public void disaWithoutAccessGroupIsRefused() throws Exception {
+		try {
+			instance(ENABLE_DISA, true, DISA_ENABLED_CIDS, Arrays.<Object>asList("0612345"));
+			fail("saved");
+		} catch (SMMValidationException e) {
+			assertTrue(e.getMessage().contains("gruppo di accesso"));
+		}
 	}
 
 	@Test
