@@ -23,20 +23,8 @@ public class SimpleModel {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	public String getA1() {
-		return a1;
-	}
-
 	public void setA1(String a1) {
 		this.a1 = a1;
-	}
-
-	public Integer getX() {
-		return x;
 	}
 
 	public void setX(Integer x) {

@@ -163,408 +163,200 @@ public class TModel {
 	@Field(nullable=true)
 	private Integer b25;
 
-	public Integer getId() {
-		return id;
-	}
-
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	public String getA1() {
-		return a1;
-	}
-
 	public void setA1(String a1) {
 		this.a1 = a1;
-	}
-
-	public String getA2() {
-		return a2;
 	}
 
 	public void setA2(String a2) {
 		this.a2 = a2;
 	}
 
-	public String getA3() {
-		return a3;
-	}
-
 	public void setA3(String a3) {
 		this.a3 = a3;
-	}
-
-	public String getA4() {
-		return a4;
 	}
 
 	public void setA4(String a4) {
 		this.a4 = a4;
 	}
 
-	public String getA5() {
-		return a5;
-	}
-
 	public void setA5(String a5) {
 		this.a5 = a5;
-	}
-
-	public String getA6() {
-		return a6;
 	}
 
 	public void setA6(String a6) {
 		this.a6 = a6;
 	}
 
-	public String getA7() {
-		return a7;
-	}
-
 	public void setA7(String a7) {
 		this.a7 = a7;
-	}
-
-	public String getA8() {
-		return a8;
 	}
 
 	public void setA8(String a8) {
 		this.a8 = a8;
 	}
 
-	public String getA9() {
-		return a9;
-	}
-
 	public void setA9(String a9) {
 		this.a9 = a9;
-	}
-
-	public String getA10() {
-		return a10;
 	}
 
 	public void setA10(String a10) {
 		this.a10 = a10;
 	}
 
-	public String getA11() {
-		return a11;
-	}
-
 	public void setA11(String a11) {
 		this.a11 = a11;
-	}
-
-	public String getA12() {
-		return a12;
 	}
 
 	public void setA12(String a12) {
 		this.a12 = a12;
 	}
 
-	public String getA13() {
-		return a13;
-	}
-
 	public void setA13(String a13) {
 		this.a13 = a13;
-	}
-
-	public String getA14() {
-		return a14;
 	}
 
 	public void setA14(String a14) {
 		this.a14 = a14;
 	}
 
-	public String getA15() {
-		return a15;
-	}
-
 	public void setA15(String a15) {
 		this.a15 = a15;
-	}
-
-	public String getA16() {
-		return a16;
 	}
 
 	public void setA16(String a16) {
 		this.a16 = a16;
 	}
 
-	public String getA17() {
-		return a17;
-	}
-
 	public void setA17(String a17) {
 		this.a17 = a17;
-	}
-
-	public String getA18() {
-		return a18;
 	}
 
 	public void setA18(String a18) {
 		this.a18 = a18;
 	}
 
-	public String getA19() {
-		return a19;
-	}
-
 	public void setA19(String a19) {
 		this.a19 = a19;
-	}
-
-	public String getA20() {
-		return a20;
 	}
 
 	public void setA20(String a20) {
 		this.a20 = a20;
 	}
 
-	public String getA21() {
-		return a21;
-	}
-
 	public void setA21(String a21) {
 		this.a21 = a21;
-	}
-
-	public String getA22() {
-		return a22;
 	}
 
 	public void setA22(String a22) {
 		this.a22 = a22;
 	}
 
-	public String getA23() {
-		return a23;
-	}
-
 	public void setA23(String a23) {
 		this.a23 = a23;
-	}
-
-	public String getA24() {
-		return a24;
 	}
 
 	public void setA24(String a24) {
 		this.a24 = a24;
 	}
 
-	public String getA25() {
-		return a25;
-	}
-
 	public void setA25(String a25) {
 		this.a25 = a25;
-	}
-
-	public Integer getB1() {
-		return b1;
 	}
 
 	public void setB1(Integer b1) {
 		this.b1 = b1;
 	}
 
-	public Integer getB2() {
-		return b2;
-	}
-
 	public void setB2(Integer b2) {
 		this.b2 = b2;
-	}
-
-	public Integer getB3() {
-		return b3;
 	}
 
 	public void setB3(Integer b3) {
 		this.b3 = b3;
 	}
 
-	public Integer getB4() {
-		return b4;
-	}
-
 	public void setB4(Integer b4) {
 		this.b4 = b4;
-	}
-
-	public Integer getB5() {
-		return b5;
 	}
 
 	public void setB5(Integer b5) {
 		this.b5 = b5;
 	}
 
-	public Integer getB6() {
-		return b6;
-	}
-
 	public void setB6(Integer b6) {
 		this.b6 = b6;
-	}
-
-	public Integer getB7() {
-		return b7;
 	}
 
 	public void setB7(Integer b7) {
 		this.b7 = b7;
 	}
 
-	public Integer getB8() {
-		return b8;
-	}
-
 	public void setB8(Integer b8) {
 		this.b8 = b8;
-	}
-
-	public Integer getB9() {
-		return b9;
 	}
 
 	public void setB9(Integer b9) {
 		this.b9 = b9;
 	}
 
-	public Integer getB10() {
-		return b10;
-	}
-
 	public void setB10(Integer b10) {
 		this.b10 = b10;
-	}
-
-	public Integer getB11() {
-		return b11;
 	}
 
 	public void setB11(Integer b11) {
 		this.b11 = b11;
 	}
 
-	public Integer getB12() {
-		return b12;
-	}
-
 	public void setB12(Integer b12) {
 		this.b12 = b12;
-	}
-
-	public Integer getB13() {
-		return b13;
 	}
 
 	public void setB13(Integer b13) {
 		this.b13 = b13;
 	}
 
-	public Integer getB14() {
-		return b14;
-	}
-
 	public void setB14(Integer b14) {
 		this.b14 = b14;
-	}
-
-	public Integer getB15() {
-		return b15;
 	}
 
 	public void setB15(Integer b15) {
 		this.b15 = b15;
 	}
 
-	public Integer getB16() {
-		return b16;
-	}
-
 	public void setB16(Integer b16) {
 		this.b16 = b16;
-	}
-
-	public Integer getB17() {
-		return b17;
 	}
 
 	public void setB17(Integer b17) {
 		this.b17 = b17;
 	}
 
-	public Integer getB18() {
-		return b18;
-	}
-
 	public void setB18(Integer b18) {
 		this.b18 = b18;
-	}
-
-	public Integer getB19() {
-		return b19;
 	}
 
 	public void setB19(Integer b19) {
 		this.b19 = b19;
 	}
 
-	public Integer getB20() {
-		return b20;
-	}
-
 	public void setB20(Integer b20) {
 		this.b20 = b20;
-	}
-
-	public Integer getB21() {
-		return b21;
 	}
 
 	public void setB21(Integer b21) {
 		this.b21 = b21;
 	}
 
-	public Integer getB22() {
-		return b22;
-	}
-
 	public void setB22(Integer b22) {
 		this.b22 = b22;
-	}
-
-	public Integer getB23() {
-		return b23;
 	}
 
 	public void setB23(Integer b23) {
 		this.b23 = b23;
 	}
 
-	public Integer getB24() {
-		return b24;
-	}
-
 	public void setB24(Integer b24) {
 		this.b24 = b24;
-	}
-
-	public Integer getB25() {
-		return b25;
 	}
 
 	public void setB25(Integer b25) {

@@ -10,6 +10,10 @@ public class MediumAccessModeObj {
 	private Integer mediumAccessMode;
 	private Integer externalAccessMedium;
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

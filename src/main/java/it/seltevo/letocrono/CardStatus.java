@@ -10,12 +10,24 @@ public class CardStatus {
 	private String ipaddress;
 	private Boolean status;
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
+	public String getIpaddress() {
+		return ipaddress;
+	}
+
 	public void setIpaddress(String ipaddress) {
 		this.ipaddress = ipaddress;
+	}
+
+	public Boolean getStatus() {
+		return status;
 	}
 
 	public void setStatus(Boolean status) {

@@ -20,6 +20,9 @@ public class TelephonyHelpersTest {
 	@Test
 	public void accessModesAndTransportsByTechnology() {
 		assertEquals(TelephonySystemProperties.MEDIUM_ACCESSMODE_THRU_SIPPROXY, TelephonySystemProperties.getAccessModeById(2).getMediumAccessMode());
+		assertEquals("accessmode.sipproxy", TelephonySystemProperties.getAccessModeById(2).getDescription());
+		assertEquals(Arrays.asList("tech.sip", TelephonySystemProperties.TECHNOLOGY_VOIP_SIP), Arrays.asList(
+				TelephonySystemProperties.getAvailTechLabeled().get(1).getLabel(), TelephonySystemProperties.getAvailTechLabeled().get(1).getValue()));
 		assertNull(TelephonySystemProperties.getAccessModeById(7));
 		assertEquals(1, TelephonySystemProperties.getAllowedMediumAccessModes().size());
 		assertEquals(TelephonySystemProperties.MEDIUM_ACCESSMODE_DIRECT,

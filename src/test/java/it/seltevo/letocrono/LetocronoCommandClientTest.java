@@ -39,7 +39,9 @@ public class LetocronoCommandClientTest {
 			assertEquals(Integer.valueOf(0), c.getElementStatus(2).getStatus());
 			assertFalse(c.setActive(99));
 
-			assertEquals(2, c.listCardStatus().size());
+			List<CardStatus> cards = c.listCardStatus();
+			assertEquals(Arrays.asList("Scheda 2", "127.0.0.1", false),
+					Arrays.asList(cards.get(1).getDescription(), cards.get(1).getIpaddress(), cards.get(1).getStatus()));
 			assertEquals("2.0-test", c.getLetocronoVersion());
 			assertTrue(c.letocronoRestrart());
 			assertTrue(c.letocronoStop());

@@ -19,6 +19,14 @@ public class LabeledValue<T> {
 		this.value = value;
 	}
 
+	public String getLabel() {
+		return label;
+	}
+
+	public T getValue() {
+		return value;
+	}
+
 	/**
 	 * Pairs labels and values by index: the i-th label goes with the i-th value. If one list is
 	 * longer, its extra entries are left out.

@@ -65,6 +65,14 @@ public class AccessGroupDaoTest {
 		} catch (SMMValidationException e) {
 			assertEquals(before, t.groups.getAllElements().size());
 		}
+		AccessGroup unset = group("unset", false, null);
+		unset.setLetocronoen(null); // required: refused before the group's own checks
+		try {
+			t.groups.save(unset);
+			fail();
+		} catch (SMMValidationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("letocronoen"));
+		}
 		AccessGroup nopass = group("nopass", true, null); // letopass is nullable: no password to check
 		t.groups.saveAccessGroup(Collections.singletonList(nopass), false);
 		assertTrue(t.groups.getElement(nopass.getId()).getLetocronoen());

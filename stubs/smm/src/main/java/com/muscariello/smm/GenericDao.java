@@ -200,13 +200,13 @@ public class GenericDao<T, PK> implements DeletionListener, DeletionEventProduce
         save(ms, false);
     }
 
-    /** Validates every object, then inserts those without key (or all, with forceInsert) and updates the others. */
+    /** Validates every object (required fields, then the DAO's own checks), then inserts those without key (or all, with forceInsert) and updates the others. */
     public void save(List<T> ms, boolean forceInsert) throws SMMException, SMMValidationException {
         for (T m : ms) {
-            customValidationProcedure(m);
             for (ModelField f : fields)
                 if (!f.key && !f.nullable && f.defvalue.isEmpty() && f.get(m) == null)
                     throw new SMMValidationException(f.getFieldName(), 0, "Il campo '" + f.getFieldName() + "' è obbligatorio");
+            customValidationProcedure(m);
         }
         for (T m : ms) {
             Object id = key.get(m);
