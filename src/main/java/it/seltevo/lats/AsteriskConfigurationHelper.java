@@ -201,13 +201,13 @@ public class AsteriskConfigurationHelper {
                     }
 
                     // Mode 1 sets fromuser to the default caller id, or to the line username when
-                    // that is blank.
+                    // that is blank; with neither, no fromuser is written.
                     if(line.getCalleridMode().intValue()==1) {
                         //user define defaultcallerid
                         if(line.getDefaultCallerid() != null && !"".equals(line.getDefaultCallerid().trim())) {
                             linecontext.add("fromuser = "+line.getDefaultCallerid());
                         }
-                        else {
+                        else if(line.getUsername() != null) {
                             linecontext.add("fromuser = "+line.getUsername());
                         }
                     }

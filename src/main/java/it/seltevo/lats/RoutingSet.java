@@ -20,6 +20,7 @@ public class RoutingSet {
 		// Example: two routes print as "(a --> b)".
 		String stringa = "(";
 		int i=0;
+		if (routes != null)
 		for (LineRoutingSetElement els : routes) 
 		{
 			if (i!=0)

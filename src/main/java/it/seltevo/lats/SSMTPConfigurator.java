@@ -38,10 +38,10 @@ public class SSMTPConfigurator
 		{
 			host += ":" + port;
 		}
-		try 
+		// Overwrites the file on every call. I/O errors are only printed; the file is closed
+		// either way.
+		try (FileWriter fout = new FileWriter(this.configurationf))
 		{
-			// Overwrites the file on every call. I/O errors are only printed.
-			FileWriter fout = new FileWriter(this.configurationf);
 			fout.write("root=" + mailaddr + "\n");
 			fout.write("mailhub=" + host + "\n");
 			fout.write("hostname=mailhost.example\n");
@@ -55,7 +55,6 @@ public class SSMTPConfigurator
 			if (password != null && !password.trim().isEmpty())
 				fout.write("AuthPass=" + password + "\n");
 			fout.write("FromLineOverride=Yes\n");
-			fout.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

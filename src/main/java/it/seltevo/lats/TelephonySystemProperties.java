@@ -315,9 +315,9 @@ public class TelephonySystemProperties implements Serializable{
 	 * Returns a list of supported transport protocols for the given technology 
 	 */
 	public static String[] getAvailableTransportProtocolsByTechnology(Integer tech){
-		if(tech == TelephonySystemProperties.TECHNOLOGY_VOIP_SIP)
+		if(TelephonySystemProperties.TECHNOLOGY_VOIP_SIP.equals(tech))
 			return new String[]{TP_UDP, TP_TCP};
-		else if(tech == TelephonySystemProperties.TECHNOLOGY_VOIP_IAX2)
+		else if(TelephonySystemProperties.TECHNOLOGY_VOIP_IAX2.equals(tech))
 			return new String[]{TP_UDP};
 		else
 			return null;
@@ -330,7 +330,9 @@ public class TelephonySystemProperties implements Serializable{
 	 * @see {@link TelephonySystemProperties#getAvailableTransportProtocolsByTechnology(Integer)}
 	 */
 	public static List<String> getAvailableTransportProtocolsByTechnologyAsList(Integer tech){
-		return Arrays.asList(getAvailableTransportProtocolsByTechnology(tech));
+		// A technology without transport protocols gives an empty list.
+		String[] protocols = getAvailableTransportProtocolsByTechnology(tech);
+		return protocols != null ? Arrays.asList(protocols) : new ArrayList<String>();
 	}
 	
 	

@@ -84,7 +84,7 @@ public class AsteriskConfigurationHelperTest {
 		assertTrue(ctx, ctx.startsWith("[accessgroup-" + group.getId() + "]\nexten = _X.,1,NoOp(OutgoingCall)\n"));
 		assertTrue(ctx, ctx.contains("exten = _X.,2,AGI(agi://localhost)\n"));
 		assertTrue(ctx, ctx.contains("exten = _aX.,2,AGI(agi://localhost,outgoing)\n"));
-		assertTrue(ctx, ctx.endsWith("exten = _.,3,Hangup()\n"));
+		assertTrue(ctx, ctx.endsWith("exten = _.,3,Hangup()\nexten = h,1,NoOp(Out of Call)\n"));
 	}
 
 	static String lineContext(int registration, String user, String pass, String hosts, Integer cidMode) throws Exception {

@@ -30,6 +30,7 @@ public class TelephonyHelpersTest {
 		assertEquals(Arrays.asList("udp", "tcp"), TelephonySystemProperties.getAvailableTransportProtocolsByTechnologyAsList(8));
 		assertEquals(Arrays.asList("udp"), TelephonySystemProperties.getAvailableTransportProtocolsByTechnologyAsList(9));
 		assertNull(TelephonySystemProperties.getAvailableTransportProtocolsByTechnology(0));
+		assertTrue(TelephonySystemProperties.getAvailableTransportProtocolsByTechnologyAsList(TelephonySystemProperties.TECHNOLOGY_DAHDI).isEmpty());
 	}
 
 	@Test

@@ -58,9 +58,15 @@ public class AsteriskContext {
 	 */
 	public void add(AsteriskDialplanExtension dpext) throws SMMException {
 		this.astdpext.add(dpext);
-		// The list is re-sorted on every add, so it stays ordered by priority. The sort is stable,
-		// so equal priorities, including all "n" entries, keep their insertion order.
-		Collections.sort(this.astdpext);
+		// The list is re-sorted on every add: extensions stay in the order they first appeared,
+		// each ordered by priority. The sort is stable, so equal priorities, including all "n"
+		// entries, keep their insertion order.
+		final List<String> order = new ArrayList<String>();
+		for (AsteriskDialplanExtension e : this.astdpext)
+			if (!order.contains(e.getExtension()))
+				order.add(e.getExtension());
+		Collections.sort(this.astdpext, (a, b) -> a.getExtension().equals(b.getExtension()) ? a.compareTo(b)
+				: order.indexOf(a.getExtension()) - order.indexOf(b.getExtension()));
 	}
 	
 	/**

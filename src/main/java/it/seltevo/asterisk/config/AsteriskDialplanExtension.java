@@ -60,13 +60,14 @@ public class AsteriskDialplanExtension extends AsteriskExtension implements Comp
 	
 	public AsteriskDialplanExtension(AsteriskExtension ae) throws SMMException {
 		this.init(ae.getName() + " = " + ae.getValue());
+		this.commented = ae.isCommented();
 	}
 	
 	private void init(String monostring) throws SMMException {
 		 // The whole string must match. The action is everything after the second comma and may
-		 // contain more commas, e.g. "exten = 100,1,Dial(SIP/a,20)" gives extension "100",
-		 // priority 1, action "Dial(SIP/a,20)".
-		 Pattern p = Pattern.compile("^exten\\s*=\\s*([A-Za-z0-9_\\.\\-!#\\*]+),([0-9]+|n),(.*)");
+		 // contain more commas, e.g. "exten = 100,1,Dial(SIP/a,20)" (or "exten => ...") gives
+		 // extension "100", priority 1, action "Dial(SIP/a,20)".
+		 Pattern p = Pattern.compile("^exten\\s*=>?\\s*([A-Za-z0-9_\\.\\-!#\\*]+),([0-9]+|n),(.*)");
 		 Matcher m = p.matcher(monostring);
 		 if (m.matches()) {
 			 this.extension = m.group(1);

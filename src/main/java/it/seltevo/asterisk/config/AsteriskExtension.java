@@ -49,9 +49,9 @@ public class AsteriskExtension {
 	 * @throws SMMException
 	 */
 	public AsteriskExtension(String monostring) throws SMMException {
-		// The limit of 2 splits only at the first "=", so "a = b=c" gives name "a" and value
-		// "b=c". Input with no "=" yields one element and throws.
-		String split[] = monostring.split("=", 2);
+		// The limit of 2 splits only at the first "=" (or "=>"), so "a = b=c" gives name "a" and
+		// value "b=c". Input with no "=" yields one element and throws.
+		String split[] = monostring.split("=>?", 2);
 		if (split != null && split.length == 2) {
 			this.value = split[1].trim();
 			this.name = split[0].trim();

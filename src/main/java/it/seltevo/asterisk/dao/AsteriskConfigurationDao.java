@@ -34,9 +34,12 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 		// the same context.
 		AsteriskContext ctx = new AsteriskContext(configs.get(0).getFilename(), configs.get(0).getCategory());
 		// Each row is rebuilt as "name = value" and parsed again, so "exten" rows are re-sorted by
-		// priority and a malformed one throws. The commented flag is not restored.
-		for (AsteriskConfiguration config : configs) 
-			ctx.add(new AsteriskExtension(config.getVarname() + " = " + config.getVarval()));
+		// priority and a malformed one throws. The commented flag is restored.
+		for (AsteriskConfiguration config : configs) {
+			AsteriskExtension ae = new AsteriskExtension(config.getVarname() + " = " + config.getVarval());
+			ae.setCommented(Integer.valueOf(1).equals(config.getCommented()));
+			ctx.add(ae);
+		}
 			// Do not have to pass back the two metric to the context object
 		return ctx;
 	}
@@ -73,9 +76,9 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 	 * @param filename
 	 * @return
 	 */
-	protected int getNextCatMetricInFile(String filename) {
-		// Stays 1 when the file has no rows, since MAX is NULL and getInt returns 0, or when the
-		// query fails. Otherwise it is max plus one, e.g. 4 gives 5.
+	protected int getNextCatMetricInFile(String filename) throws SMMException {
+		// Stays 1 when the file has no rows, since MAX is NULL and getInt returns 0; a failing
+		// query throws. Otherwise it is max plus one, e.g. 4 gives 5.
 		int count = 1; 
 		ResultSet rs = null;
 		try {
@@ -86,7 +89,7 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 				count = rs.getInt(1) + 1;
 			}
 		} catch (Exception sme) {
-			// Nothing to do
+			throw new SMMException(600, "Cannot read the context metrics of " + filename + ": " + sme.getMessage());
 		} finally {
 			if (rs != null) {
 				try {
@@ -144,9 +147,8 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 	 * @param filename
 	 * @return
 	 */
-	public List<AsteriskContext> getFile(String filename) {
-		// Query errors leave the list empty, and contexts that fail to load are skipped, so a
-		// failure yields fewer contexts instead of an exception.
+	public List<AsteriskContext> getFile(String filename) throws SMMException {
+		// Query errors and contexts that fail to load throw.
 		List<String> distcont = new ArrayList<String>();
 		ResultSet rs = null;
 		try {
@@ -157,6 +159,7 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 			while (rs.next())
 				distcont.add(rs.getString(1));
 		} catch(Exception sme) {
+			throw new SMMException(600, "Cannot read the contexts of " + filename + ": " + sme.getMessage());
 		} finally {
 			if (rs != null) {
 				try {
@@ -167,9 +170,7 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 		// Now get each context from the file
 		List<AsteriskContext> acl = new ArrayList<AsteriskContext>();
 		for (String cont : distcont) {
-			try {
-				acl.add(getContext(cont,filename));
-			} catch (SMMException sme) {}
+			acl.add(getContext(cont,filename));
 		}
 		return acl;
 	}
@@ -182,9 +183,10 @@ public class AsteriskConfigurationDao extends GenericDao<AsteriskConfiguration, 
 	 * @throws SMMException
 	 */
 	public AsteriskContext getContext(String ctxname, String filename) throws SMMException {
-		// There is no ORDER BY on vmetric, so common entries keep the database row order.
+		// Rows come back in vmetric order, so entries keep the order they were saved in.
 		List<AsteriskConfiguration> config = getElements("where " + this.getFieldByFieldName("filename").getColumnName() + " = " + this.escapeData(String.class,filename) +
-				" and " + this.getFieldByFieldName("category").getColumnName() + " = " + this.escapeData(String.class,ctxname));
+				" and " + this.getFieldByFieldName("category").getColumnName() + " = " + this.escapeData(String.class,ctxname) +
+				" order by " + this.getFieldByFieldName("vmetric").getColumnName());
 		return fromModelToAE(config);
 	}
 }

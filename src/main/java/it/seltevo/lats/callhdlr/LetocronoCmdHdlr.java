@@ -100,7 +100,7 @@ public class LetocronoCmdHdlr {
 						// Reads as many digits as the trimmed password has, in one attempt, with a
 						// 15-second timeout. For example, "1234" reads up to 4 digits.
 						String userpwd = GeneralChanUtils.requireUserInput(tugroup.getLetopass().trim().length(), 1, 15, AUDIO_PASSWORD, channel);
-						authorized = (userpwd != null && tugroup.getLetopass().equals(userpwd));
+						authorized = (userpwd != null && tugroup.getLetopass().trim().equals(userpwd));
 					}else
 						authorized = true;
 				}

@@ -124,7 +124,8 @@ public class UserReachHandler {
 				li.log("lats.agi.info.callexitus",exitus);
 			}
 			else 
-				li.log("lats.agi.err.cantcallothers", new String[]{gr.getGroupName(),suser.getName(),suser.getAccessGroupObj().getGroupName()});			
+				li.log("lats.agi.err.cantcallothers", new String[]{gr.getGroupName(),suser.getName(),
+						suser.getAccessGroupObj() != null ? suser.getAccessGroupObj().getGroupName() : ""});			
 		}
 		else if(source instanceof TelephonyLine){
 			exitus = GeneralChanUtils.executeDial(destchan, 30,"t",channel);

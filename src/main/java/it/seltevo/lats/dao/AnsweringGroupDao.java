@@ -53,26 +53,24 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
  	          else if (identifier instanceof Long) { g =  (AnsweringGroup) getElement(((Long) identifier).intValue()); }
             } catch (SMMException sex) { g = null; }
         if(g != null) {
-            populateUsers(g);
+            try { populateUsers(g); } catch (SMMException sex) { g = null; }
         }
         return g;         	
     }
 
     /**
-     * Failures are swallowed, so the group keeps its previous user list. A null result from the
-     * components DAO becomes an empty list.
+     * Failures are thrown to the caller. A null result from the components DAO becomes an empty
+     * list.
      */
-    public void populateUsers(AnsweringGroup a) {
-        try {
-            if(a != null) {
-                if(getAnsweringGroupComponentsDao() != null) {
-                    List<TelephonyUser> tus = getAnsweringGroupComponentsDao().getGroupUsers(a.getId());
-                    if(tus == null)
-                        tus = new ArrayList<TelephonyUser>();
-                    a.setMyUsers(tus);
-                }
+    public void populateUsers(AnsweringGroup a) throws SMMException {
+        if(a != null) {
+            if(getAnsweringGroupComponentsDao() != null) {
+                List<TelephonyUser> tus = getAnsweringGroupComponentsDao().getGroupUsers(a.getId());
+                if(tus == null)
+                    tus = new ArrayList<TelephonyUser>();
+                a.setMyUsers(tus);
             }
-        } catch (Exception e) {}
+        }
     }
     
     /**

@@ -77,7 +77,7 @@ public class CPSRoutingDao extends GenericDao<CPSRouting, Integer> implements Ro
 	
 	public CPSRouting getCPSRoutingById(Integer id,boolean full) throws SMMException{
 		// Returns the first match, or null when no row has this id.
-		List<CPSRouting> cps = getFullElements("where "+getFieldByFieldName("id").getColumnName()+" = "+escapeData(Integer.class, id));
+		List<CPSRouting> cps = getFullElements("where "+getFieldByFieldName("id").getColumnName()+" = "+escapeData(Integer.class, id),full);
 		if(cps != null && cps.size() > 0)return cps.get(0);
 		else return null;
 	}

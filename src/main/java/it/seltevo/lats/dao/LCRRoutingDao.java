@@ -83,7 +83,7 @@ public class LCRRoutingDao extends GenericDao<LCRRouting,Integer> implements Rou
 	
 	public LCRRouting getLCRRoutingById(Integer id,boolean full) throws SMMException
 	{
-		List<LCRRouting> cps=getFullElements("where "+getFieldByFieldName("id").getColumnName()+" = "+escapeData(Integer.class,id));
+		List<LCRRouting> cps=getFullElements("where "+getFieldByFieldName("id").getColumnName()+" = "+escapeData(Integer.class,id),full);
 		if(cps!=null && cps.size()>0)
 			return cps.get(0);
 		return null;

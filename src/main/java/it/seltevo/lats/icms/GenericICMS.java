@@ -102,6 +102,9 @@ public abstract class GenericICMS implements ICMS {
 					
 					if (prop.isMandatory() && propval == null)
 						throw new SMMValidationException(propname, 0, "");
+					// An optional array property with no array value has nothing more to check.
+					if (propval == null)
+						continue;
 					// A bound below 1 disables that check. With a minimum of 2 and one element,
 					// this throws code 10.
 					if (prop.getMinimumCardinality() >= 1 && propval.size() < prop.getMinimumCardinality())
@@ -209,7 +212,7 @@ public abstract class GenericICMS implements ICMS {
 					String s = chan.getVariable("CDR(billsec)");
 					
 					if (!(s == null || s.trim().isEmpty()))
-						billsec = Integer.parseInt(v);
+						billsec = Integer.parseInt(s);
 				}
 				catch (Exception ex) {
 					billsec = -1;

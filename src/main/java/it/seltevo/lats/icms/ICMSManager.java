@@ -37,7 +37,7 @@ public interface ICMSManager
 	public List<ICMS> getAll();
 	/**
 	 * Returns the registered types matching either flag; with both false the list is empty, and
-	 * getAll() lists incoming-method types only.
+	 * getAll() lists every registered type.
 	 */
 	public List<ICMS> getAll( boolean dialplanable, boolean incomingable );
 	public List<ICMS> getIcomingable();

@@ -60,7 +60,7 @@ public class CPSRouting implements RoutingMethod, Serializable {
 	public void setCpsrules(List<CPSRoutingRule> cpsrules) {
 		this.cpsrules = cpsrules;
 		// The given list is sorted in place, so the caller's list is reordered too.
-		Collections.sort(cpsrules);
+		if (cpsrules != null) Collections.sort(cpsrules);
 	}
 	
 	public void addRule(CPSRoutingRule cpsrr) {
@@ -79,8 +79,8 @@ public class CPSRouting implements RoutingMethod, Serializable {
 				cpsrules.add(cpsrr);
 				Collections.sort(cpsrules);
 			} else {
-				alfound.setRoutingsetId(cpsrr.getRoutingsetId());
 				alfound.setRoutingSet(cpsrr.getRoutingSet());
+				alfound.setRoutingsetId(cpsrr.getRoutingsetId());
 			}
 		}
 	}

@@ -58,9 +58,10 @@ public class LCRRouting implements RoutingMethod, Serializable
 	public void setLcrroutes(List<LCRRoutingRule> lcrroutes) 
 	{
 		this.lcrroutes = lcrroutes;
-		// Sorts the caller's list in place, so the list must not be null. The order is what makes
-		// route() pick the longest matching prefix.
-		Collections.sort(lcrroutes);
+		// Sorts the caller's list in place. The order is what makes route() pick the longest
+		// matching prefix.
+		if(lcrroutes != null)
+			Collections.sort(lcrroutes);
 	}
 	
 	/**
@@ -91,8 +92,8 @@ public class LCRRouting implements RoutingMethod, Serializable
 			}
 			else
 			{
-				alfound.setRoutingsetId(lcrr.getRoutingsetId());
 				alfound.setRoutingSet(lcrr.getRoutingSet());
+				alfound.setRoutingsetId(lcrr.getRoutingsetId());
 			}
 		}
 	}

@@ -572,6 +572,12 @@ public class TelephonyLine implements Serializable, ICMSObject {
     }
 
     @Override
+    public int hashCode() {
+        // Consistent with equals: equal ids give equal hashes.
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
+    @Override
     public String getICMSIdentifier() {
         // Null until the line has an id.
         if (id != null)

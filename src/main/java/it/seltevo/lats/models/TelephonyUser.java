@@ -366,6 +366,12 @@ public class TelephonyUser implements AsteriskCallableElement, DialplanableEleme
     }
 
     @Override
+    public int hashCode() {
+        // Consistent with equals: equal ids give equal hashes.
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
+    @Override
     public String getICMSIdentifier() {
         if (id != null)
             return id.toString();

@@ -87,8 +87,7 @@ public class TimezoneManager {
 			FileOutputStream fout = null;
 			try
 			{
-				// Errors in either write are only printed, so setZone returns normally even when
-				// one or both files were not updated.
+				// An error in either write is thrown, so the caller knows the zone was not set.
 				fw = new BufferedWriter(new FileWriter(f));
 				fw.write(newzone+"\n");
 				fw.close();
@@ -105,6 +104,7 @@ public class TimezoneManager {
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				throw new SMMException("Cannot set timezone '"+newzone+"': "+ex.getMessage());
 			}
 			finally
 			{
@@ -112,11 +112,11 @@ public class TimezoneManager {
 				{
 					try {fw.close();} catch (IOException e) {}
 				}
-				else if (fin != null)
+				if (fin != null)
 				{
 					try {fin.close();} catch (IOException e) {}
 				}
-				else if (fout != null)
+				if (fout != null)
 				{
 					try {fout.close();} catch (IOException e) {}
 				}

@@ -20,6 +20,17 @@ public class AsteriskContextTest {
 	}
 
 	@Test
+	public void extensionsKeepTheirOwnNextPrioritiesAndArrowFormParses() throws Exception {
+		AsteriskContext ctx = new AsteriskContext("extensions.conf", "in");
+		ctx.add("exten => 100,1,Answer()");
+		ctx.add("exten = 100,n,Dial(SIP/100)");
+		ctx.add("exten = 200,1,Answer()");
+		ctx.add("exten => 200,n,Dial(SIP/200)");
+		assertEquals("[in]\nexten = 100,1,Answer()\nexten = 100,n,Dial(SIP/100)\nexten = 200,1,Answer()\nexten = 200,n,Dial(SIP/200)\n",
+				ctx.toString());
+	}
+
+	@Test
 	public void malformedExtenIsRefused() {
 		AsteriskContext ctx = new AsteriskContext("extensions.conf", "in");
 		for (String bad : new String[] { "exten = s,x,Hangup()", "exten = s", "no equals sign" }) {

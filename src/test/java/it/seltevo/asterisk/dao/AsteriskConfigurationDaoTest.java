@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.muscariello.smm.SMMDBConn;
 
 import it.seltevo.asterisk.config.AsteriskContext;
+import it.seltevo.asterisk.config.AsteriskExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,5 +43,16 @@ public class AsteriskConfigurationDaoTest {
 		assertNull(dao.getContext("a", "sip.conf"));
 		assertEquals(1, dao.getFile("sip.conf").size());
 		assertEquals("[b]\nhost = dynamic\n", dao.getContext("b", "sip.conf").toString());
+
+		// commented entries stay commented when a loaded context is saved again
+		AsteriskContext c = new AsteriskContext("sip.conf", "c");
+		c.add("host = dynamic");
+		c.add("exten = 200,1,Answer()");
+		for (AsteriskExtension e : c.getAllExtensions())
+			e.setCommented(true);
+		dao.saveContext(c);
+		dao.saveContext(dao.getContext("c", "sip.conf"));
+		for (AsteriskExtension e : dao.getContext("c", "sip.conf").getAllExtensions())
+			assertTrue(e.toString(), e.isCommented());
 	}
 }

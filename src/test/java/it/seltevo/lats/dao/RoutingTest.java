@@ -86,6 +86,36 @@ public class RoutingTest {
 	}
 
 	@Test
+	public void replacingARuleLeavesItsOldSharedSetAlone() throws Exception {
+		RoutingSet shared = set(a), other = set(b);
+		db.routingSets.saveRoutingSet(shared);
+		db.routingSets.saveRoutingSet(other);
+		Integer sharedId = shared.getId();
+		CPSRouting cps = new CPSRouting();
+		LCRRouting lcr = new LCRRouting();
+		// rules 1 and 2 share a set, then rule 1 is replaced by one on another set
+		String[] prefixes = { "1", "2", "1" };
+		RoutingSet[] sets = { shared, shared, other };
+		for (int k = 0; k < 3; k++) {
+			CPSRoutingRule c = new CPSRoutingRule();
+			c.setPrefix(prefixes[k]);
+			c.setRoutingSet(sets[k]);
+			cps.addRule(c);
+			assertEquals(sharedId, shared.getId());
+			LCRRoutingRule l = new LCRRoutingRule();
+			l.setPrefix(prefixes[k]);
+			l.setRoutingSet(sets[k]);
+			lcr.addRule(l);
+			assertEquals(sharedId, shared.getId());
+		}
+		assertEquals(other.getId(), cps.getCpsrules().get(1).getRoutingsetId());
+		CPSRoutingRule empty = new CPSRoutingRule();
+		empty.setPrefix("0");
+		empty.setRoutingSet(new RoutingSet());
+		assertEquals("0 -> ()", empty.toString());
+	}
+
+	@Test
 	public void editedRoutingSetKeepsItsRoutes() throws Exception {
 		RoutingSet rs = set(a, b);
 		db.routingSets.saveRoutingSet(rs);

@@ -18,6 +18,7 @@ import it.seltevo.lats.models.TelephonyUser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -113,6 +114,7 @@ public class TelephonyLineDaoTest {
 		assertTrue(w.get(0), w.get(0).contains("203.0.113.9"));
 		assertEquals("in-user", t.lines.getElement(in.getId()).getTrunkname());
 		assertEquals(in.getId(), t.lines.getRegisterInLinesByUsername("in-user").get(0).getId());
+		assertEquals(1, new HashSet<>(Arrays.asList(in, t.lines.getElement(in.getId()))).size()); // one line loaded twice
 		save(in); // the same line again: its own username is not a clash
 
 		refused(line("in", TelephonyLine.REGISTER_IN_DYNAMIC_HOST)); // username of another register-in line

@@ -14,6 +14,7 @@ import it.seltevo.lats.models.TelephonyUser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -84,6 +85,7 @@ public class TelephonyUserDaoTest {
 		assertTrue(warnings.get(0).getMessage(), warnings.get(0).getMessage().contains("203.0.113.7"));
 		assertFalse(warnings.get(0).getMessage().contains("10.0.0.0"));
 		assertEquals(u.getId(), t.users.getByUsername("remote").getId());
+		assertEquals(1, new HashSet<>(Arrays.asList(u, t.users.getByUsername("remote"))).size()); // one user loaded twice
 	}
 
 	@Test

@@ -38,5 +38,11 @@ public class TimezoneManagerTest {
 			}
 		}
 		assertEquals("Europe/Rome", tm.getCurrentZone());
+		try {
+			new TimezoneManager("it/seltevo/lats/utils/zonelist.txt", new File(root, "missing/localtime").getPath(), timezone.getPath(),
+					zones.getPath()).setZone("Europe/Rome");
+			fail("localtime not written, yet no error");
+		} catch (SMMException expected) {
+		}
 	}
 }

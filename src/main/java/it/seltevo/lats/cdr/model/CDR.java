@@ -268,6 +268,18 @@ public class CDR {
     }
 
     /**
+     * A JSON string value, with backslashes and control characters escaped and inner double
+     * quotes turned into single quotes as in e; null gives null.
+     */
+    private String j (String esc) {
+        if(esc == null) return "null";
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : esc.replace('"', '\'').toCharArray())
+            sb.append(c == '\\' ? "\\\\" : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        return sb.append('"').toString();
+    }
+
+    /**
      * The method recurses into daughterCalls, so the list must never contain this record or one of
      * its ancestors, or the recursion never ends. A null or empty list gives [].
      */
@@ -289,21 +301,21 @@ public class CDR {
         return
            "{ \"id\": " + id + "," +  
            "\"calltype\": " + calltype + "," +
-           "\"source\": "+ e(source)  + "," +
-           "\"destination\": " + e(destination) + "," +
-           "\"sourceHost\": "+ e(sourceHost)  + "," +
-           "\"destinationHost\": " + e(destionationHost) + "," +
-           "\"composedNumber\": "+ e(composedNumber)  + "," +
-           "\"telephonyLine\": " + e(telephonyLine) + "," +
-           "\"conversationData\": "+ e(conversationData)  + "," +
-           "\"additionalInfo\": " + e(additionalInfo) + "," +
+           "\"source\": "+ j(source)  + "," +
+           "\"destination\": " + j(destination) + "," +
+           "\"sourceHost\": "+ j(sourceHost)  + "," +
+           "\"destinationHost\": " + j(destionationHost) + "," +
+           "\"composedNumber\": "+ j(composedNumber)  + "," +
+           "\"telephonyLine\": " + j(telephonyLine) + "," +
+           "\"conversationData\": "+ j(conversationData)  + "," +
+           "\"additionalInfo\": " + j(additionalInfo) + "," +
            "\"startTimestamp\": " + startTimestamp + "," +
            "\"duration\": " + duration + "," +
            "\"billsec\": " + billsec + "," +
            "\"transferedBranch\": " + transferedBranch + "," + 
-           "\"uniqueId\":" + e(uniqueId)+ "," +
-           "\"referUniqueId\": " + e(referUniqueId) + "," +
-           "\"usedCallerid\": " + e(usedCallerid) + "," +
+           "\"uniqueId\":" + j(uniqueId)+ "," +
+           "\"referUniqueId\": " + j(referUniqueId) + "," +
+           "\"usedCallerid\": " + j(usedCallerid) + "," +
            "\"outcome\": "+ outcome + "," + 
            "\"daughterCalls\": " + faucalls +
            "}";

@@ -265,7 +265,7 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 		}
 
 	public List<ICMS> getAll() 
-	{	return getAll( false, true );
+	{	return getAll( true, true );
 	}
 
 	public List<ICMS> getAll( boolean dialplanable, boolean incomingable )

@@ -28,9 +28,9 @@ public class FSCatalogHandler implements CatalogHandler {
 			if(!f.exists() || !f.canRead()){
 				f = new File(catalogArchiveFolder+"/"+res+".default.catalog");
 			}	
-			try {
+			try (InputStream in = new FileInputStream(f)) {
 				// If neither file can be read, that resource is skipped without notice.
-				catalog.load(new FileInputStream(f));
+				catalog.load(in);
 			} catch (Exception e) {
 				continue;
 			};

@@ -79,5 +79,10 @@ public class CDRDaoTest {
 		assertEquals("2", b.getReferUniqueId());
 		assertEquals(Integer.valueOf(CallInfo.OUTCOME_ANSWERED), b.getOutcome());
 		assertEquals("", last.get(0).getReferUniqueId());
+		// exported as JSON: escaped text, null for a missing value
+		CDR first = last.get(3);
+		first.setAdditionalInfo("a\\b\nc");
+		String json = first.exportJSON();
+		assertTrue(json, json.contains("\"additionalInfo\": \"a\\\\b\\u000ac\"") && json.contains("\"sourceHost\": null,"));
 	}
 }

@@ -127,6 +127,7 @@ public class FlowInstancesTest {
 		Collections.sort(incoming);
 		assertEquals(Arrays.asList("std", "test", "tl"), incoming);
 		assertEquals("menu", db.icms.listAllInstances(true, false).get(0).getName());
+		assertTrue(db.icms.getAll().contains(bi.getICMS())); // the dialplanable-only type is among all types
 		assertEquals("menu", db.icms.getObject(String.valueOf(ivr.getId())).getName());
 		assertNull(db.icms.getObject(std.getId()));
 		db.icms.deleteICMSInstanceById(std.getId());

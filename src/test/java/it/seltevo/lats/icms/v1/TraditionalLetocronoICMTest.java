@@ -91,6 +91,7 @@ public class TraditionalLetocronoICMTest {
 			pbx.env.put("agi_callerid", callerid);
 			pbx.env.put("agi_calleridname", "Chiamante");
 			pbx.dial(dial, status);
+			pbx.variables.put("CDR(billsec)", "42");
 			for (String k : keys)
 				pbx.press(k);
 		});
@@ -128,6 +129,7 @@ public class TraditionalLetocronoICMTest {
 		assertEquals(Arrays.asList("EXEC \"BACKGROUND\" \"custom/leave_message\"", "EXEC \"VoiceMail\" \"sgenerale,s\""), apps(c));
 		assertEquals(1, c.result);
 		assertEquals(Arrays.asList("SEGRETERIA TELEFONICA", 1, null), lastCall());
+		assertEquals(Integer.valueOf(42), db.cdr.getLastNRecords(1).get(0).getBillsec());
 	}
 
 	private static int disa() throws Exception {
