@@ -268,15 +268,15 @@ public class CDR {
     }
 
     /**
-     * A JSON string value, with backslashes and control characters escaped and inner double
-     * quotes turned into single quotes as in e; null gives null.
+     * A JSON string value: the quoted text of e, with backslashes and control characters escaped;
+     * null gives null.
      */
     private String j (String esc) {
         if(esc == null) return "null";
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : esc.replace('"', '\'').toCharArray())
+        StringBuilder sb = new StringBuilder();
+        for (char c : e(esc).toCharArray())
             sb.append(c == '\\' ? "\\\\" : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-        return sb.append('"').toString();
+        return sb.toString();
     }
 
     /**
