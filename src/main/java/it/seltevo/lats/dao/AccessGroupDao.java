@@ -55,7 +55,7 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
             return null;
         }
         try {
-            return (AccessGroup) getElement(new Integer(name[1]));
+            return getElement(new Integer(name[1]));
         } catch (Exception e) {
             return null;
         }
@@ -64,7 +64,7 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
     private TelephonyUserDao  getTelephonyUserDao () {
         if(tudao == null) {
             if(GenericDao.isRegistryEnabled()) {
-                tudao = (TelephonyUserDao) GenericDao.genericDaoForClass(TelephonyUserDao.class);
+                tudao = GenericDao.genericDaoForClass(TelephonyUserDao.class);
             } else {
                 try { tudao = new TelephonyUserDao(getDBConnection()); } catch (SMMException e) { tudao = null; }
             }
@@ -85,7 +85,7 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
     }
     
     public AccessGroup getFullElement (final Integer id) throws SMMException{
-        AccessGroup myAccessGroup =   (AccessGroup) getElement(id);
+        AccessGroup myAccessGroup =   getElement(id);
         myAccessGroup.setRoutingMethod(RoutingMethodRegistry.getRoutingMethod(myAccessGroup.getOutboundRouteType(), myAccessGroup.getOutboundRouteId()));
         return myAccessGroup;
     }
@@ -109,7 +109,7 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
     @Override
     public AccessGroup getObject (Object identifier) {
         try {
-            return (AccessGroup) (identifier instanceof Integer ? getFullElement((Integer) identifier) : getFullElement(new Integer(identifier.toString())));
+            return identifier instanceof Integer ? getFullElement((Integer) identifier) : getFullElement(new Integer(identifier.toString()));
         } catch (Exception e) {
             return null;
         }
@@ -138,20 +138,20 @@ public class AccessGroupDao extends GenericDao<AccessGroup, Integer> implements 
         if(deletingObject instanceof RoutingMethod) {
             RoutingMethod rmethod = (RoutingMethod) deletingObject;
             try {
-                List<AccessGroup> gotRR =
-                (List<AccessGroup>) getElements(
+                List<AccessGroup> groups =
+                getElements(
                     "where "+getFieldByFieldName("outboundRouteType").getColumnName()+" = "+escapeData(Integer.class, RoutingMethodRegistry.getRMSByRoutingMethodClass(rmethod.getClass()))+" and "+getFieldByFieldName("outboundRouteId").getColumnName()+" = "+rmethod.getRoutingMethodIdentifier());
-                if(!gotRR.isEmpty()) {
+                if(!groups.isEmpty()) {
                     String divided = "";
                     int i = 0;
-                    for (AccessGroup ag : gotRR) {
+                    for (AccessGroup ag : groups) {
                         if(i != 0)
                             divided+=", ";
                         divided+="'"+ag.getGroupName()+"'";
                         i++;
                     }
                     throw new DeletionException("Impossibile eliminare il Metodo di Routing "+rmethod.getMethodName()+
-                                                " ci sono "+gotRR.size()+" gruppi di accesso che lo usano: "+divided, 1, rmethod);
+                                                " ci sono "+groups.size()+" gruppi di accesso che lo usano: "+divided, 1, rmethod);
                 }
             } catch (SMMException e) {
                 throw new DeletionException("error retrieving accessgroups by routing method id: "+rmethod.getRoutingMethodIdentifier()+" - "+e.getMessage(), 2, rmethod);

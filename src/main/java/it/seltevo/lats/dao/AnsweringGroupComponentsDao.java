@@ -83,7 +83,7 @@ public class AnsweringGroupComponentsDao extends GenericDao<AnsweringGroupCompon
     private TelephonyUserDao  getTelephonyUserDao () {
         if(tudao == null) {
             if(GenericDao.isRegistryEnabled()) {
-                tudao = (TelephonyUserDao) GenericDao.genericDaoForClass(TelephonyUserDao.class);
+                tudao = GenericDao.genericDaoForClass(TelephonyUserDao.class);
             } else {
                 try { tudao = new TelephonyUserDao(getDBConnection()); } catch (SMMException e) { tudao = null; }
             }

@@ -33,7 +33,7 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
     private AnsweringGroupComponentsDao getAnsweringGroupComponentsDao() {
         if(compdao == null) {
             if(GenericDao.isRegistryEnabled()) {
-                compdao = (AnsweringGroupComponentsDao) GenericDao.genericDaoForClass(AnsweringGroupComponentsDao.class);
+                compdao = GenericDao.genericDaoForClass(AnsweringGroupComponentsDao.class);
             } else {
                 try { compdao = new AnsweringGroupComponentsDao(getDBConnection()); } catch (SMMException e) { compdao = null; }
             }
@@ -48,9 +48,9 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
     @Override
     public DialplanableElement getObjectByIdentifier (Object identifier) {
         AnsweringGroup g = null;
-        try { if(identifier instanceof Integer) { g = (AnsweringGroup) getElement((Integer) identifier); } 
-              else if(identifier instanceof String) { g = (AnsweringGroup) getElement(Integer.parseInt((String) identifier)); } 
- 	          else if (identifier instanceof Long) { g =  (AnsweringGroup) getElement(((Long) identifier).intValue()); }
+        try { if(identifier instanceof Integer) { g = getElement((Integer) identifier); } 
+              else if(identifier instanceof String) { g = getElement(Integer.parseInt((String) identifier)); } 
+ 	          else if (identifier instanceof Long) { g =  getElement(((Long) identifier).intValue()); }
             } catch (SMMException sex) { g = null; }
         if(g != null) {
             try { populateUsers(g); } catch (SMMException sex) { g = null; }
@@ -104,7 +104,7 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
     }
     
     public AnsweringGroup getCompleteElement(Integer id) throws SMMException {
-        AnsweringGroup g = (AnsweringGroup) getElement(id);
+        AnsweringGroup g = getElement(id);
         populateUsers(g);
         return g;
     }
@@ -137,7 +137,6 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
     @Override
     public AnsweringGroup getObject (Object identifier) {
         try {
-            Integer id = null;
             if (identifier instanceof Integer) {
                 return getCompleteElement((Integer) identifier);
             }
@@ -149,7 +148,7 @@ public class AnsweringGroupDao extends GenericDao<AnsweringGroup, Integer> imple
 
     @Override
     public Integer getObjectTypeIdentifier () {
-        return 2;
+        return AnsweringGroup.ICMS_TYPE_IDENTIFIER;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AudioMessageDao extends GenericDao<AudioMessage, Integer> implement
      */
     @Override
     public AudioMessage getObject (Object identifier) {
-        try { Integer id = null;
+        try {
         if ((identifier instanceof Integer)) {
             return getElement((Integer) identifier);
         }
@@ -41,7 +41,7 @@ public class AudioMessageDao extends GenericDao<AudioMessage, Integer> implement
      */
     @Override
     public Integer getObjectTypeIdentifier () {
-        return 80;
+        return AudioMessage.ICMS_TYPE_IDENTIFIER;
     }
 
     @Override

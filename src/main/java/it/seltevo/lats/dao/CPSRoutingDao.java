@@ -125,7 +125,7 @@ public class CPSRoutingDao extends GenericDao<CPSRouting, Integer> implements Ro
 
 	@Override
 	public Integer getRoutingMethodTypeIdentifier() {
-		return 1;
+		return CPSRouting.CPSROUTING_METHOD_IDENTIFIER;
 	}
 
 

@@ -78,8 +78,7 @@ public class CPSRoutingRuleDao extends GenericDao<CPSRoutingRule, Integer>{
 		List<CPSRoutingRule> reval = getRoutingRuleByRuleId(id,false);
 		for (CPSRoutingRule rule : reval) {
 		}
-		int ndel = this.deleteOnCondition(getFieldByFieldName("cpsid").getColumnName()+" = "+escapeData(Integer.class, id));
-        return ndel;
+		return this.deleteOnCondition(getFieldByFieldName("cpsid").getColumnName()+" = "+escapeData(Integer.class, id));
 	}
 	
 	public void saveFull(CPSRoutingRule cpsr) throws SMMException,SMMValidationException, DeletionException {

@@ -18,12 +18,12 @@ public class IncallCommandDao extends GenericDao<IncallCommand, Integer>{
 	
 	public List<IncallCommand> getIncallCommandsByTelephonyUser(TelephonyUser tu) throws SMMException{
 		// Only users of type 2 have incall commands; any other type throws.
-		if(tu.getUserType().intValue() != 2)throw new SMMException("Incall Commands Available only for telephony users");
+		if(tu.getUserType().intValue() != TelephonyUser.USERTYPE_INTERCOM)throw new SMMException("Incall Commands Available only for telephony users");
 		return getElements("where "+getFieldByFieldName("user").getColumnName()+" = "+escapeData(Integer.class, tu.getId())+" order by id DESC");
 	}
 	
 	public IncallCommand getIncallCommandByTUAndDialCode(TelephonyUser tu,String dialcode) throws SMMException{
-		if(tu.getUserType().intValue() != 2)throw new SMMException("Incall Commands Available only for telephony users");
+		if(tu.getUserType().intValue() != TelephonyUser.USERTYPE_INTERCOM)throw new SMMException("Incall Commands Available only for telephony users");
 		// With several commands on the same dial code, the one with the highest id is returned;
 		// null when none.
 		List<IncallCommand> cmds =  getElements("where "+getFieldByFieldName("user").getColumnName()+" = "+escapeData(Integer.class, tu.getId())+" and "+getFieldByFieldName("dialcode").getColumnName()+" = "+escapeData(String.class, dialcode)+" order by id DESC");

@@ -41,7 +41,7 @@ public class InternalDialplanDao extends GenericDao<InternalDialplan,Integer> im
 	{
 		if(id!=null)
 		{
-			InternalDialplan x=(InternalDialplan)getElement(id);
+			InternalDialplan x=getElement(id);
 			x.setExtension(extension);
 			x.setDestinationId(de.getElementIdentifier());
 			x.setDestinationType(de.getTypeIdentifier());
@@ -139,9 +139,7 @@ public class InternalDialplanDao extends GenericDao<InternalDialplan,Integer> im
 	
 	public List<DialplanableElementVO> getAllValueObjectsByDialplanableElement(DialplanableElement de) throws SMMException
 	{
-		// The casts require both identifiers of the element to be Integers; any other type throws
-		// ClassCastException.
-		List<InternalDialplan> objs=getElements("where "+getFieldByFieldName("destinationType").getColumnName()+" = "+escapeData(Integer.class,(Integer)de.getTypeIdentifier())+" and "+getFieldByFieldName("destinationId").getColumnName()+" = "+escapeData(Integer.class,(Integer)de.getElementIdentifier()));
+		List<InternalDialplan> objs=getElements("where "+getFieldByFieldName("destinationType").getColumnName()+" = "+escapeData(Integer.class,de.getTypeIdentifier())+" and "+getFieldByFieldName("destinationId").getColumnName()+" = "+escapeData(Integer.class,de.getElementIdentifier()));
 		
 		List<DialplanableElementVO> del=new ArrayList<DialplanableElementVO>();
 		for(InternalDialplan sobj:objs)
@@ -181,7 +179,7 @@ public class InternalDialplanDao extends GenericDao<InternalDialplan,Integer> im
 	
 	public DialplanableElementVO getValueObject(Integer id) throws SMMException
 	{
-		InternalDialplan idial=(InternalDialplan)getElement(id);
+		InternalDialplan idial=getElement(id);
 		
 		DialplanableElementVO vdo=new DialplanableElementVO();
 		vdo.setId(idial.getId());

@@ -31,7 +31,7 @@ public class LCRRoutingDao extends GenericDao<LCRRouting,Integer> implements Rou
 		if(rsdao==null)
 		{
 			if(GenericDao.isRegistryEnabled())
-				rsdao=(LCRRoutingRuleDao)GenericDao.genericDaoForClass(LCRRoutingRuleDao.class);
+				rsdao=GenericDao.genericDaoForClass(LCRRoutingRuleDao.class);
 			else
 				try {
 					rsdao=new LCRRoutingRuleDao(this.getDBConnection());
@@ -148,7 +148,7 @@ public class LCRRoutingDao extends GenericDao<LCRRouting,Integer> implements Rou
 
 	
 	public Integer getRoutingMethodTypeIdentifier() {
-		return 2;
+		return LCRRouting.LCRROUTING_METHOD_IDENTIFIER;
 	}
 
 	

@@ -26,7 +26,7 @@ public class LCRRoutingRuleDao extends GenericDao<LCRRoutingRule,Integer>
 		{
 			if(GenericDao.isRegistryEnabled())
 			{
-				rsdao=(LineRoutingSetElementDao)GenericDao.genericDaoForClass(LineRoutingSetElementDao.class);
+				rsdao=GenericDao.genericDaoForClass(LineRoutingSetElementDao.class);
 				rsdao.addDeletionListener(this);
 			}else
 				try {
@@ -45,7 +45,7 @@ public class LCRRoutingRuleDao extends GenericDao<LCRRoutingRule,Integer>
 		{
 			if(GenericDao.isRegistryEnabled())
 			{
-				lcrdao=(LCRRoutingDao)GenericDao.genericDaoForClass(LCRRoutingDao.class);
+				lcrdao=GenericDao.genericDaoForClass(LCRRoutingDao.class);
 				lcrdao.addDeletionListener(this);
 			}else
 				try {
@@ -129,7 +129,7 @@ public class LCRRoutingRuleDao extends GenericDao<LCRRoutingRule,Integer>
 							{
 								if(i!=0)
 									divided+=", ";
-								LCRRouting r=(LCRRouting)getLCRDao().getElement(id);
+								LCRRouting r=getLCRDao().getElement(id);
 								divided+="'"+r.getName()+"'";
 								i++;
 							}

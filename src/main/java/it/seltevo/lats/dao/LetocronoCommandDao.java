@@ -32,7 +32,7 @@ public class LetocronoCommandDao extends GenericDao<LetocronoCommand,Integer> im
 		{
 			// Only SMMException becomes null here. A non-Integer identifier throws
 			// ClassCastException to the caller.
-			return (DialplanableElement)getElement((Integer)identifier);
+			return getElement((Integer)identifier);
 		}catch(SMMException ex)
 		{
 			return null;
@@ -41,9 +41,9 @@ public class LetocronoCommandDao extends GenericDao<LetocronoCommand,Integer> im
 
 	
 	public Integer getTypeIdentifier() {
-		// The same value 3 is returned by getObjectTypeIdentifier, so both registries see one
+		// The same value is returned by getObjectTypeIdentifier, so both registries see one
 		// identifier for this type.
-		return 3;
+		return LetocronoCommand.DIALPLAN_TYPE_IDENTIFIER;
 	}
 
 	
@@ -68,11 +68,10 @@ public class LetocronoCommandDao extends GenericDao<LetocronoCommand,Integer> im
 	 */
 	public LetocronoCommand getObject(Object identifier) {
 		try {
-			Integer id=null;
 			if(identifier instanceof Integer)
-				return (LetocronoCommand)getElement((Integer)identifier);
+				return getElement((Integer)identifier);
 			else
-				return (LetocronoCommand)getElement(new Integer(identifier.toString()));
+				return getElement(new Integer(identifier.toString()));
 		} catch (Exception e) {
 			return null;
 		}
@@ -80,7 +79,7 @@ public class LetocronoCommandDao extends GenericDao<LetocronoCommand,Integer> im
 
 	
 	public Integer getObjectTypeIdentifier() {
-		return 3;
+		return LetocronoCommand.DIALPLAN_TYPE_IDENTIFIER;
 	}
 
 	

@@ -8,7 +8,6 @@ import com.muscariello.smm.SMMValidationException;
 
 import it.seltevo.lats.RoutingSet;
 import it.seltevo.lats.models.LineRoutingSetElement;
-import it.seltevo.lats.models.TelephonyLine;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class LineRoutingSetElementDao extends GenericDao<LineRoutingSetElement,I
 	{
 		List<LineRoutingSetElement> rss = getElements(query);
 		for(LineRoutingSetElement rs : rss) {
-			rs.setLineObj((TelephonyLine)getTelephonyLineDao().getElement(rs.getLine()));
+			rs.setLineObj(getTelephonyLineDao().getElement(rs.getLine()));
 		}
 		return rss;	
 	}

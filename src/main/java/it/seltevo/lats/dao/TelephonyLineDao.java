@@ -159,10 +159,9 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
 
 
     public List<TelephonyLine> getByRegistrar(String registrar, int tech) throws SMMException {
-        List<TelephonyLine> lines = getElements(new StringBuilder("where ")
+        return getElements(new StringBuilder("where ")
                 .append(getFieldByFieldName("registrarHost").getColumnName())
                 .append(" = ").append(escapeData(String.class, registrar)).toString());
-        return lines;
     }
 
 
@@ -185,7 +184,6 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
         // Identifiers that are not Integer are parsed from toString(). Any failure, including a
         // null or non-numeric identifier, gives null.
         try {
-            Integer id = null;
             if (identifier instanceof Integer)
                 return getElement((Integer) identifier);
             else
@@ -198,7 +196,7 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
 
     @Override
     public Integer getObjectTypeIdentifier() {
-        return 12;
+        return TelephonyLine.ICMS_TYPE_IDENTIFIER;
     }
 
 
@@ -285,13 +283,13 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
                 // random longs and the name. Existing lines keep their trunkname.
                 tl.setTrunkname(tl.getUsername());
             } else if (tl.getId() == null || forceInsert) // siamo in un modo diverso dalla registrazione da host dinamico
-                tl.setTrunkname(new StringBuilder("trunk-").append(RandomGenerator.sha1(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(urand.nextLong())).append(":").append(tl.getName()).append(":").append(String.valueOf(urand.nextLong())).toString())).toString()).substring(10, 18)).toString());
+                tl.setTrunkname(new StringBuilder("trunk-").append(RandomGenerator.sha1(new StringBuilder(String.valueOf(urand.nextLong())).append(":").append(tl.getName()).append(":").append(String.valueOf(urand.nextLong())).toString()).substring(10, 18)).toString());
 
             // A line without an inbound route is still saved; it is only warned about after the
             // save.
             if (tl.getInboundRouteId() == null)
                 missing.add(tl);
-            List<String> allowd = tl.getAllowedHostsArray();
+            List<String> allowedHosts = tl.getAllowedHostsArray();
             // Every mode except NO_REGISTER needs a password and a username, and whitespace-only
             // values count as missing.
             if (tl.getRegistration().intValue() != TelephonyLine.NO_REGISTER.intValue()) {
@@ -312,10 +310,9 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
                 System.out.println("Doing gencontact check and akn");
                 if (tl.getAssignedDIDArray() == null
                         || tl.getAssignedDIDArray().size() <= 0
-                        || ((String) tl.getAssignedDIDArray().get(0)).trim().isEmpty())
+                        || tl.getAssignedDIDArray().get(0).trim().isEmpty())
                     putWarning(
-                            new StringBuilder("Attenzione è stata selezionata l'opzione 'Utilizza la prima delle numerazioni RTG assegnate come Contact Header' senza aver specificato numerazioni")
-                                    .toString(),
+                            "Attenzione è stata selezionata l'opzione 'Utilizza la prima delle numerazioni RTG assegnate come Contact Header' senza aver specificato numerazioni",
                             tl);
                 else {
                     System.out.println(new StringBuilder("Akin: '").append(tl.getAssignedDID()).append("'").toString());
@@ -334,16 +331,16 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
             }
 
             SMMWarning smmwarn = null;
-            System.out.println(new StringBuilder("review: \n").append(Stringizer.putToString(allowd)).toString());
+            System.out.println(new StringBuilder("review: \n").append(Stringizer.putToString(allowedHosts)).toString());
 
             // A single blank entry means no hosts were given, and it warns only in dynamic-host
             // mode. Any other list goes through internalCheckAndWarn, and that warning is reported
             // only in dynamic-host mode. A null or empty list also warns only in dynamic-host
             // mode.
-            if (allowd != null
-                    && allowd.size() > 0) {
-                if (allowd.size() == 1
-                        && allowd.get(0).trim().isEmpty()) {
+            if (allowedHosts != null
+                    && allowedHosts.size() > 0) {
+                if (allowedHosts.size() == 1
+                        && allowedHosts.get(0).trim().isEmpty()) {
                     if (tl.getRegistration().intValue() == TelephonyLine.REGISTER_IN_DYNAMIC_HOST.intValue()) {
                         SMMWarning newWarning = new SMMWarning(new StringBuilder("Attenzione per la linea telefonica '").append(tl.getName())
                                 .append("' è stata selezionata la modalità 'Il provider si registra sul Sistema' e negli Host Consentiti non è ")
@@ -353,7 +350,7 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
                         putWarning(newWarning);
                     }
                 } else {
-                    smmwarn = HostCheckAndValidation.internalCheckAndWarn(allowd, true);
+                    smmwarn = HostCheckAndValidation.internalCheckAndWarn(allowedHosts, true);
                     if (tl.getRegistration().intValue() == TelephonyLine.REGISTER_IN_DYNAMIC_HOST.intValue()
                             && smmwarn != null) {
                         SMMWarning newWarning = new SMMWarning(new StringBuilder("Attenzione per la linea telefonica '").append(tl.getName())
@@ -374,7 +371,7 @@ public class TelephonyLineDao extends GenericDao<TelephonyLine, Integer> impleme
 
             // calleridMode 1 without a default caller id raises a warning and does not block the
             // save.
-            if (tl.getCalleridMode().intValue() == 1
+            if (tl.getCalleridMode().intValue() == TelephonyLine.CALLERIDMODE_FIXED
                     && (tl.getDefaultCallerid() == null
                     || tl.getDefaultCallerid().trim().isEmpty())) {
                 putWarning(new StringBuilder("Per la linea telefonica '").append(tl.getName())

@@ -35,18 +35,18 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 				throws SMMValidationException {
 			// Allowed hosts are required. A list holding a single blank entry counts as empty,
 			// just like a null or empty list.
-			List<String> allowd = m.getAllowedHostsArray();
+			List<String> allowedHosts = m.getAllowedHostsArray();
 			
 			SMMWarning smmwarn = null;
 					
-			if (allowd != null && allowd.size() > 0) {				
-				if (allowd.size() == 1 && allowd.get(0).trim().isEmpty()) {
+			if (allowedHosts != null && allowedHosts.size() > 0) {				
+				if (allowedHosts.size() == 1 && allowedHosts.get(0).trim().isEmpty()) {
 					throw new SMMValidationException("allowedHosts", 7, "Bisogna specificare almeno un host consentito, per consentire all'utenza di registrarsi sul sistema.");
 				}
 				
 				// A non-null result is turned into a warning that names the user. The warning does
 				// not stop validation.
-				smmwarn = HostCheckAndValidation.internalCheckAndWarn(allowd, 
+				smmwarn = HostCheckAndValidation.internalCheckAndWarn(allowedHosts, 
 																	  true);
 				
 				if (smmwarn != null) {
@@ -103,7 +103,7 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 		private TelephonyLineDao getTelephonyLineDao() {
 			if (tldao == null) {
 				if (isRegistryEnabled()) {
-					tldao = (TelephonyLineDao) genericDaoForClass(TelephonyLineDao.class);
+					tldao = genericDaoForClass(TelephonyLineDao.class);
 					System.out.println("got from REGISTRY");
 				}
 				else {					
@@ -135,7 +135,7 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 	private AccessGroupDao getAccessGroupDao() {
 		if (agcdao == null) {
 			if (isRegistryEnabled()) {
-				agcdao = (AccessGroupDao) genericDaoForClass(AccessGroupDao.class);
+				agcdao = genericDaoForClass(AccessGroupDao.class);
 			}
 			else {					
 				try {
@@ -265,7 +265,7 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 		List<TelephonyUser> x = getElements(query);
 		if (x != null) {
 			for (TelephonyUser tu : x) {
-				tu.setAccessGroupObj((AccessGroup)getAccessGroupDao().getElement(tu.getAccessGroup()));
+				tu.setAccessGroupObj(getAccessGroupDao().getElement(tu.getAccessGroup()));
 				tu.setAccessMode(TelephonySystemProperties.getAccessModeById(tu.getMediumAccessMode()));
 			}
 			
@@ -287,8 +287,6 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 	@Override
 	public TelephonyUser getObject(Object identifier) {
 		try {
-			Integer id = null;
-			
 			if (identifier instanceof Integer) {
 				return getFullElement((Integer)identifier);
 			}
@@ -303,7 +301,7 @@ public class TelephonyUserDao extends GenericDao<TelephonyUser, Integer> impleme
 
 	@Override
 	public Integer getObjectTypeIdentifier() {
-		return 1;
+		return TelephonyUser.ICMS_TYPE_IDENTIFIER;
 	}
 
 	@Override
