@@ -52,14 +52,14 @@ public class ICMSObjectResolverRegistry
 	 */
 	public static void activateDeletionListeners()
 	{
-		for( Integer keys : registry.keySet() )
+		for( Integer key : registry.keySet() )
 		{
-			ICMSObjectResolver<?> resovler = registry.get( keys );
-			if( resovler instanceof DeletionEventProducer )
+			ICMSObjectResolver<?> resolver = registry.get( key );
+			if( resolver instanceof DeletionEventProducer )
 			{
 				for( DeletionListener x : listeners )
 				{
-					((DeletionEventProducer) resovler).addDeletionListener( x );			
+					((DeletionEventProducer) resolver).addDeletionListener( x );			
 				}	
 			}
 		}

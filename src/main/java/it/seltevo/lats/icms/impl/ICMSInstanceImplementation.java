@@ -70,7 +70,7 @@ public class ICMSInstanceImplementation implements ICMSInstance,DialplanableElem
 
 	public ICMSConfigValue getConfigurationParam( String paramName ) 
 	{
-		return (ICMSConfigValue) configuration.get( paramName );
+		return configuration.get( paramName );
 	}
 
 	public void setConfigurationParam( ICMSConfigValue param ) 

@@ -94,7 +94,7 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 	 */
 	public ICMSInstance loadICMSInstance( Integer id ) throws SMMException 
 	{
-		ICMSInstancesArchive ia = (ICMSInstancesArchive) archdao.getElement( id );
+		ICMSInstancesArchive ia = archdao.getElement( id );
 		ICMSInstance instance = null;
 		if( ia!= null )
 			{ instance = new ICMSInstanceImplementation();
@@ -165,13 +165,13 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 	 *	ottiene la lista delle instanze di icms che usano un napo in determinato
 	 *  proprieta ed uno specifico valore.
 	 */
-	protected List<ICMSInstancesArchive> getICMSInstancesWithParticularPropertyTypeAndValue( ICMSProperty icmsobj, ICMSObject obj ) throws SMMException
+	protected List<ICMSInstancesArchive> getICMSInstancesWithParticularPropertyTypeAndValue( ICMSProperty icmsprop, ICMSObject obj ) throws SMMException
 	{	List<ICMSInstancesArchive> instances = new ArrayList<ICMSInstancesArchive>();
 		// Only the first matching configuration row is used, so the list holds at most one
 		// instance, which is enough for deletionEvent to refuse.
-		List<ICMSInstancesConfiguration> config =  iconfdao.getConfigByKeyAndValue( icmsobj.getPropertyName(), String.valueOf( obj.getICMSIdentifier() ) );
+		List<ICMSInstancesConfiguration> config =  iconfdao.getConfigByKeyAndValue( icmsprop.getPropertyName(), String.valueOf( obj.getICMSIdentifier() ) );
 		if( config != null && config.size() >  0 )
-			{ ICMSInstancesArchive instance = (ICMSInstancesArchive) archdao.getElement( config.get( 0 ).getInstanceid()  );
+			{ ICMSInstancesArchive instance = archdao.getElement( config.get( 0 ).getInstanceid()  );
 				instances.add( instance );	  
 			}
 		return instances;	
@@ -251,9 +251,9 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 	 * first pass (a line answered by the instance refuses it), the configuration rows last.
 	 */
 	public void deleteICMSInstance( ICMSInstance x ) throws SMMException, SMMValidationException, DeletionException 
-		{	spanDeletionEvent( x, ((ICMSInstance)  x).getId(), true );
+		{	spanDeletionEvent( x, x.getId(), true );
 			archdao.deleteByPk( x.getId() );
-			spanDeletionEvent( x, ((ICMSInstance)  x).getId(), false );
+			spanDeletionEvent( x, x.getId(), false );
 			iconfdao.deleteInstanceConfiguration( x );
 	}
 
@@ -443,7 +443,7 @@ public class ICMSManagerDefaultImplementation implements ICMSManager, ICMSObject
 	 * The same check runs in both the pretend pass and the real pass. Only ICMSObject subjects are
 	 * checked; others are logged and let through.
 	 */
-	public void deletionEvent( Object deletingObject,  Object ientifier, GenericDao<?,?> gdao, boolean pretend ) throws DeletionException
+	public void deletionEvent( Object deletingObject,  Object identifier, GenericDao<?,?> gdao, boolean pretend ) throws DeletionException
 			{
 				System.out.println( "What subject is: " + (deletingObject != null  ? deletingObject.getClass().getCanonicalName()  : "no class") );
 				if( deletingObject instanceof ICMSObject )

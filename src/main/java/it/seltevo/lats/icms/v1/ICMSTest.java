@@ -93,9 +93,9 @@ public class ICMSTest extends GenericICMS {
 		// Dial timeout is 30. The flow returns 1 once the Dial command returns, and 0 only if the
 		// AGI exchange itself fails.
 		agichan.exec("Dial", new String[]{ tu.getAsteriskDialstring(), "30", "tR"});
-		return 1;
+		return OUTCOME_ANSWERED;
 		}catch (AgiException ae){
-			return 0;
+			return OUTCOME_ERROR;
 		}
 	}
 

@@ -53,15 +53,15 @@ public class IVRICMS extends GenericICMS {
 	public IVRICMS(ICMSManager manager, AsteriskChannelParser astparse) {
 		super(manager, ICMS_IDENTIFIER, ICMS_NAME, "icms.el.ivr.descr", true, false);
 		this.astparse = astparse;
-		ICMSProperty welcomedest;
+		ICMSProperty welcomeaudio;
 
-		welcomedest = new ICMSProperty();
-		welcomedest.setPropertyName(PARAM_WELCOMEAUDIO);
-		welcomedest.setPropertyCardinality(0);
-		welcomedest.setPropertyType(4);
-		welcomedest.setObjectType(AudioMessage.class);
-		welcomedest.setMandatory(true);
-		addProperty(welcomedest);
+		welcomeaudio = new ICMSProperty();
+		welcomeaudio.setPropertyName(PARAM_WELCOMEAUDIO);
+		welcomeaudio.setPropertyCardinality(0);
+		welcomeaudio.setPropertyType(4);
+		welcomeaudio.setObjectType(AudioMessage.class);
+		welcomeaudio.setMandatory(true);
+		addProperty(welcomeaudio);
 
 		ICMSProperty selectionaudio;
 
@@ -229,7 +229,7 @@ public class IVRICMS extends GenericICMS {
 
 		} catch (AgiException e) {
 			e.printStackTrace();
-			return 0;
+			return OUTCOME_ERROR;
 		}
 
 	}
@@ -246,7 +246,7 @@ public class IVRICMS extends GenericICMS {
 				chan.hangup();
 			} catch (AgiException e) {
 			}
-			return 0;
+			return OUTCOME_ERROR;
 		}
 		li.log("destination is : " + destde.getDialplanElement().getDialplanDescription() + " of type "
 				+ destde.getDialplanElement().getClass().getName());
@@ -313,7 +313,7 @@ public class IVRICMS extends GenericICMS {
 			if (exitus != null) {
 				return translateOutcomeToICMS(exitus);
 			} else {
-				return 4;
+				return OUTCOME_NOROUTE;
 			}
 
 		} else if (destde.getDialplanElement() instanceof ICMSInstance) {
@@ -339,14 +339,14 @@ public class IVRICMS extends GenericICMS {
 				prepareCallClosure("CHANUNAVAIL",  callinfo, chan);				
 
 			}
-			return 0;
+			return OUTCOME_ERROR;
 		} else {
 			prepareCallClosure("CHANUNAVAIL",  callinfo, chan);
 			if (li != null) {				
 				li.log("lats.agi.err.uncallableobject", String.valueOf(destde.getDialplanElement().getTypeIdentifier()), destde.getExtension());
 				li.log("oggetto incallabile "+String.valueOf(destde.getDialplanElement().getTypeIdentifier())+" "+destde.getExtension());
 			}
-			return 4;
+			return OUTCOME_NOROUTE;
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class StandardIncomingCallFlow extends GenericICMS {
 			AsteriskCallableElement cel = null;
 			if (myMode.equals(MODE_EXTENSION)) {
 				String exten = (String) instance.getConfigurationParam(PARAM_EXTENSION).getScalarValue();
-				InternalDialplanDao dao = (InternalDialplanDao) GenericDao
+				InternalDialplanDao dao = GenericDao
 						.genericDaoForClass(InternalDialplanDao.class);
 				// An extension that resolves to an element that is not Asterisk-callable leaves
 				// cel null.
@@ -120,7 +120,7 @@ public class StandardIncomingCallFlow extends GenericICMS {
 			}
 			// With no target, 4 is returned without dialing.
 			if (cel == null)
-				return 4;
+				return OUTCOME_NOROUTE;
 			callinfo.setDestination(cel.getAsteriskDialstring());
 			// This always passes the source line as the caller, whatever the call type.
 			String outcome = UserReachHandler.reachCallableElement(cel, chan, callinfo.getSourceLine(), li);

@@ -107,12 +107,12 @@ public class TraditionalLetocronoICM extends GenericICMS {
 		noanswertimeout.setMandatory(true);
 		addProperty(noanswertimeout);
 
-		ICMSProperty eanbdisa = new ICMSProperty();
-		eanbdisa.setPropertyName(ENABLE_DISA);
-		eanbdisa.setPropertyCardinality(0);
-		eanbdisa.setPropertyType(3);
-		eanbdisa.setMandatory(true);
-		addProperty(eanbdisa);
+		ICMSProperty enabdisa = new ICMSProperty();
+		enabdisa.setPropertyName(ENABLE_DISA);
+		enabdisa.setPropertyCardinality(0);
+		enabdisa.setPropertyType(3);
+		enabdisa.setMandatory(true);
+		addProperty(enabdisa);
 
 		ICMSProperty disactslike = new ICMSProperty();
 		disactslike.setPropertyName(DISA_ACTSLIKE);
@@ -201,9 +201,8 @@ public class TraditionalLetocronoICM extends GenericICMS {
 
 				AccessGroup ag = (AccessGroup) (instance.getConfigurationParam(DISA_ACTSLIKE) != null ? instance.getConfigurationParam(DISA_ACTSLIKE).getScalarValue() : null);
 				if (ag == null) {
-					SMMValidationException smmex = new SMMValidationException(DISA_ACTSLIKE, 7,
+					throw new SMMValidationException(DISA_ACTSLIKE, 7,
 							"Quando la DISA è abilitata va specificato un gruppo di accesso.");
-					throw smmex;
 				}
 				System.out.println("AG is : " + ag.getGroupName());
 
@@ -223,9 +222,8 @@ public class TraditionalLetocronoICM extends GenericICMS {
 					}
 				}
 				if (!validfound) {
-					SMMValidationException smmex = new SMMValidationException(DISA_ENABLED_CIDS, 7,
+					throw new SMMValidationException(DISA_ENABLED_CIDS, 7,
 							"Se si abilita la disa è necessario specificare almeno un valido numero telefonico.");
-					throw smmex;
 				}
 			}
 		}
@@ -520,7 +518,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 						authorized = true;
 					}
 					if (authorized) {
-						InternalDialplanDao idao = (InternalDialplanDao) GenericDao.genericDaoForClass(InternalDialplanDao.class);
+						InternalDialplanDao idao = GenericDao.genericDaoForClass(InternalDialplanDao.class);
 						boolean stillgo = true;
 						String dappend = null;
 						while (stillgo) {
@@ -538,7 +536,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 									// here the actual execution
 									if (destde instanceof AsteriskCallableElement) {
 
-										li.log("destination is : " + ((DialplanableElement) destde).getDialplanDescription() + " of type "
+										li.log("destination is : " + destde.getDialplanDescription() + " of type "
 												+ destde.getClass().getName());
 
 										AsteriskCallableElement ace = (AsteriskCallableElement) destde;
@@ -632,7 +630,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 
 						prepareCallClosure("ANSWERED", callinfo, chan);
 
-						return 1;
+						return OUTCOME_ANSWERED;
 					}
 
 					else {
@@ -646,7 +644,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 
 			}
 
-			return 1;
+			return OUTCOME_ANSWERED;
 		}
 
 		if (enableTimeVM) {
@@ -728,7 +726,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 						chan.hangup();
 					} catch (Exception e) {
 					}
-					return 1;
+					return OUTCOME_ANSWERED;
 				}
 
 				else
@@ -750,7 +748,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 					chan.hangup();
 				} catch (AgiException e) {
 				}
-				return 0;
+				return OUTCOME_ERROR;
 			}
 
 			li.log("destination is : " + destde.getDialplanElement().getDialplanDescription() + " of type " + destde.getDialplanElement().getClass().getName());
@@ -834,7 +832,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 				if (null != exitus)
 					return translateOutcomeToICMS(exitus);
 				else
-					return 4;
+					return OUTCOME_NOROUTE;
 
 			} else if (destde.getDialplanElement() instanceof ICMSInstance) {
 				ICMSInstance myInstance = (ICMSInstance) destde.getDialplanElement();
@@ -855,7 +853,7 @@ public class TraditionalLetocronoICM extends GenericICMS {
 					prepareCallClosure("CHANUNAVAIL", callinfo, chan);
 
 				}
-				return 0;
+				return OUTCOME_ERROR;
 
 			} else {
 				// do nothing this cannot be called!
@@ -865,12 +863,12 @@ public class TraditionalLetocronoICM extends GenericICMS {
 					li.log("oggetto incallabile " + String.valueOf(destde.getDialplanElement().getTypeIdentifier()) + " " + destde.getExtension());
 				}
 
-				return 4;
+				return OUTCOME_NOROUTE;
 			}
 
 		}
 
-		return 4;
+		return OUTCOME_NOROUTE;
 	}
 
 	private void gotoSegreteria(AgiChannel chan, String defaultSound, AudioMessage segAudio) throws Exception {
