@@ -145,8 +145,7 @@ public class LetocronoCommandClient {
             throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
         }
         
-        String charset = selcharset;
-        Reader reader = new InputStreamReader(instream, charset);
+        Reader reader = new InputStreamReader(instream, selcharset);
         StringBuilder buffer = new StringBuilder();
 
         try {
@@ -341,13 +340,13 @@ public class LetocronoCommandClient {
 			Document dom = db.parse(is);
 			Element docEle = dom.getDocumentElement();
 			
-			// A missing or non-numeric currentvalue, id, type or status makes gt_p_lem return
-			// null, so that element is skipped.
+			// A missing or non-numeric currentvalue, id, type or status makes
+			// parse_letocrono_element return null, so that element is skipped.
 			NodeList nl = docEle.getElementsByTagName("elemento");
             if(nl != null && nl.getLength() > 0) {
                 for(int i = 0 ; i < nl.getLength();i++) {
                 	Element el = (Element)nl.item(i);
-                	LetocronoElement e = gt_p_lem(el);
+                	LetocronoElement e = parse_letocrono_element(el);
                     if (e != null)
                     {
                     	lem.add(e);
@@ -366,7 +365,7 @@ public class LetocronoCommandClient {
 		return lem;
 	}
 	
-	private LetocronoElement gt_p_lem(Element el)
+	private LetocronoElement parse_letocrono_element(Element el)
 	{
 		LetocronoElement elemento = new LetocronoElement();
 		try

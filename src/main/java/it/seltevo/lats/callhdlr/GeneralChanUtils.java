@@ -124,11 +124,9 @@ public class GeneralChanUtils {
 	 * @throws AgiException
 	 */
 	public static String executeDial(String destination, int dialtimeout, String dialoptions, AgiChannel chan) throws AgiException {
-		String exe = null;
 		// Asterisk Dial arguments in order: destination, ring timeout in seconds, options.
 		chan.exec("DIAL", new String[]{ destination, String.valueOf(dialtimeout), dialoptions });
 		// Asterisk sets DIALSTATUS after Dial returns, for example ANSWER, BUSY or NOANSWER.
-		exe = chan.getVariable("DIALSTATUS"); // Dial and check result
-		return exe;
+		return chan.getVariable("DIALSTATUS"); // Dial and check result
 	}
 }

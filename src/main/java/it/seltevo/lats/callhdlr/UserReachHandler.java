@@ -40,7 +40,7 @@ public class UserReachHandler {
 					IncallCommandDao icall = GenericDao.genericDaoForClass(IncallCommandDao.class);
 					// A source intercom (type 2) is checked before the destination. If both are
 					// intercoms, only the source's commands count.
-					if(suser.getUserType()!=null && suser.getUserType()==2){
+					if(suser.getUserType()!=null && suser.getUserType()==TelephonyUser.USERTYPE_INTERCOM){
 						li.log("La sorgente è un citofono ... CANDIDABILE ai comandi incall");
 						List<IncallCommand> icmds=icall.getIncallCommandsByTelephonyUser(suser);
 						if(icmds!=null && icmds.size()>0){
@@ -52,7 +52,7 @@ public class UserReachHandler {
 						else
 							li.log("no commands for intercom: "+suser.getName());
 					}
-					else if(dtu.getUserType()!=null && dtu.getUserType()==2){
+					else if(dtu.getUserType()!=null && dtu.getUserType()==TelephonyUser.USERTYPE_INTERCOM){
 						li.log("la destinazione è un citfono ... CANDIDABILE ai comandi incall");
 						List<IncallCommand> icmds=icall.getIncallCommandsByTelephonyUser(dtu);
 						if(icmds!=null && icmds.size()>0){
@@ -74,7 +74,7 @@ public class UserReachHandler {
 						System.out.println("Nessun comando incall");
 					// The options are built from both groups. For example, both may transfer gives
 					// "Tt", only the callee gives "t", and neither gives "".
-					exitus = GeneralChanUtils.executeDial(destchan, 30,(
+					exitus = GeneralChanUtils.executeDial(destchan, TelephonyUser.DEFAULT_USERTIMEOUT,(
 							(suser.getAccessGroupObj().getCantransfer()?"T":"")+(dtu.getAccessGroupObj().getCantransfer()?"t":"")
 							),channel);
 					li.log("lats.agi.info.callexitus",exitus);
@@ -83,7 +83,7 @@ public class UserReachHandler {
 					li.log("lats.agi.err.cantcallothers", new String[]{dtu.getName(),suser.getName(),dtu.getAccessGroupObj().getGroupName()});
 			}
 			else if(source instanceof TelephonyLine){
-				exitus = GeneralChanUtils.executeDial(destchan, 30,(
+				exitus = GeneralChanUtils.executeDial(destchan, TelephonyUser.DEFAULT_USERTIMEOUT,(
 						dtu.getAccessGroupObj().getCantransfer()?"t":""
 						),channel);
 			}
@@ -107,7 +107,7 @@ public class UserReachHandler {
 		if(source instanceof TelephonyUser){
 			TelephonyUser suser=(TelephonyUser) source;
 			if(suser.getAccessGroupObj()!=null && suser.getAccessGroupObj().getCallothers()){
-				if(suser.getUserType()!=null && suser.getUserType()==2){
+				if(suser.getUserType()!=null && suser.getUserType()==TelephonyUser.USERTYPE_INTERCOM){
 					IncallCommandDao icall = GenericDao.genericDaoForClass(IncallCommandDao.class);
 					li.log("La sorgente è un citofono ... CANDIDABILE ai comandi incall");
 					List<IncallCommand> icmds=icall.getIncallCommandsByTelephonyUser(suser);

@@ -28,10 +28,10 @@ public class OneRowFileEditor {
 			try
 			{
 				br = new BufferedReader(new FileReader(file));
-				String reval = br.readLine();
-				if (reval == null || reval.trim().isEmpty())
-					reval ="";
-				return reval;
+				String retval = br.readLine();
+				if (retval == null || retval.trim().isEmpty())
+					retval ="";
+				return retval;
 			}
 			finally
 			{

@@ -92,9 +92,8 @@ public class TimezoneManager {
 				fw.write(newzone+"\n");
 				fw.close();
 				
-				File dstx = new File(localtimeFile);
 				fin = new FileInputStream(fzone);
-				fout = new FileOutputStream(dstx);
+				fout = new FileOutputStream(new File(localtimeFile));
 				byte[] data = new byte[(int) fzone.length()];
 				fin.read(data);
 				fout.write(data);
@@ -180,17 +179,17 @@ public class TimezoneManager {
 			ProcessBuilder pb = new ProcessBuilder("/bin/date","-s @"+timestamp.intValue());
 			Process p = pb.start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String sa = null;
-			while ((sa = br.readLine()) != null)
+			String line = null;
+			while ((line = br.readLine()) != null)
 			{
-				System.out.println("s: "+sa);
+				System.out.println("s: "+line);
 			}
 			System.out.println("Error: ");
 			br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			sa = null;
-			while ((sa = br.readLine()) != null)
+			line = null;
+			while ((line = br.readLine()) != null)
 			{
-				System.out.println("s: "+sa);
+				System.out.println("s: "+line);
 			}
 			
 			
