@@ -202,7 +202,7 @@ public class AsteriskConfigurationHelper {
 
                     // Mode 1 sets fromuser to the default caller id, or to the line username when
                     // that is blank; with neither, no fromuser is written.
-                    if(line.getCalleridMode().intValue()==1) {
+                    if(line.getCalleridMode().intValue()==TelephonyLine.CALLERIDMODE_FIXED) {
                         //user define defaultcallerid
                         if(line.getDefaultCallerid() != null && !"".equals(line.getDefaultCallerid().trim())) {
                             linecontext.add("fromuser = "+line.getDefaultCallerid());
@@ -220,8 +220,7 @@ public class AsteriskConfigurationHelper {
                     // Deny all, then permit each allowed host; an empty list permits every
                     // address.
                     if(line.getAllowedHosts() != null && !"".equals(line.getAllowedHosts())) {
-                        List<String> sx = line.getAllowedHostsArray();
-                        for(String host: sx) {
+                        for(String host: line.getAllowedHostsArray()) {
                             linecontext.add("permit = "+host);
                         }
                     }

@@ -22,16 +22,16 @@ public class DialplanObjResolverRegistry {
 	
 	private static List<DeletionListener> listeners = new ArrayList<DeletionListener>();
 	
-	public static void register(DialplanObjectsResolver resovler) throws SMMException
+	public static void register(DialplanObjectsResolver resolver) throws SMMException
 	{
 		// Only duplicate type ids are rejected, with code 600. A second resolver for an already
 		// handled class replaces the first one in the reverse map only.
-		if (registry.containsKey(resovler.getTypeIdentifier()))
-			throw new SMMException(600, "Dialplan Objects Resolver- Type Id: '" + resovler.getTypeIdentifier() + "' alreadyRegistered" );
+		if (registry.containsKey(resolver.getTypeIdentifier()))
+			throw new SMMException(600, "Dialplan Objects Resolver- Type Id: '" + resolver.getTypeIdentifier() + "' alreadyRegistered" );
 		else
 		{
-			registry.put(resovler.getTypeIdentifier(), resovler);
-			reverseRegistry.put(resovler.getHandledType(), resovler);
+			registry.put(resolver.getTypeIdentifier(), resolver);
+			reverseRegistry.put(resolver.getHandledType(), resolver);
 		}
 				
 	}
@@ -47,14 +47,14 @@ public class DialplanObjResolverRegistry {
 	 */
 	public static void activateDeletionListeners()
 	{
-		for( Integer keys : registry.keySet())
+		for( Integer key : registry.keySet())
 		{
-			DialplanObjectsResolver resovler = (DialplanObjectsResolver) registry.get(keys);
-			if (resovler instanceof DeletionEventProducer)
+			DialplanObjectsResolver resolver = registry.get(key);
+			if (resolver instanceof DeletionEventProducer)
 			{
 				for (DeletionListener x : listeners) 
 				{
-					((DeletionEventProducer)resovler).addDeletionListener(x);
+					((DeletionEventProducer)resolver).addDeletionListener(x);
 				}
 			}
 		}

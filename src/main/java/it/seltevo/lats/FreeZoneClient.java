@@ -111,8 +111,7 @@ public class FreeZoneClient {
     	 	throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");  
 	    }  
 	  
-	    String charset = selcharset;   
-	    Reader reader = new InputStreamReader(instream, charset);  
+	    Reader reader = new InputStreamReader(instream, selcharset);  
 	    StringBuilder buffer = new StringBuilder();  
 	  
 	    try

@@ -70,8 +70,7 @@ public class RoutingMethodRegistry
 		RoutingMethodSource rms = registry.get(rmType);
 		if (rms != null)
 		{
-			RoutingMethod rm =	rms.getRoutingMethodById(rmId);		
-			return rm;
+			return rms.getRoutingMethodById(rmId);
 		}
 		else
 		{
