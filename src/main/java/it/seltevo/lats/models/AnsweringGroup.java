@@ -96,9 +96,8 @@ public class AnsweringGroup implements AsteriskCallableElement, DialplanableElem
 	
 	public boolean containsIntercom() {
 		if ((myUsers != null) && (myUsers.size()>0)) {
-			// user type 2 marks an intercom
 			for (TelephonyUser anUser : myUsers) {
-				if (anUser.getUserType().intValue() == 2) return true;
+				if (anUser.getUserType().intValue() == TelephonyUser.USERTYPE_INTERCOM) return true;
 			}
 		}
 		return false;

@@ -87,8 +87,8 @@ public class CPSRoutingRule implements Comparable, Serializable {
 		return id;
 	}
 
-	public void setId(Integer routingset) {
-		this.id = routingset;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
 	@Override

@@ -47,15 +47,15 @@ public class GeneralModel {
 	public static String stringArrayFieldSerialize(final String[] arr, final String useSeparator) {
 		// A null or empty array gives "". Deserializing "" yields one empty entry, so an empty
 		// list does not round-trip exactly. Null elements are written as "null".
-		String reval = "";
+		String retval = "";
 		if ((arr != null) && (arr.length>0)) {
 			for (int i=0; i<arr.length; i++) {
-				if (i!=0) reval += useSeparator; 
-				reval += arr[i];
+				if (i!=0) retval += useSeparator; 
+				retval += arr[i];
 			}
-			return reval;
+			return retval;
 		}
-		return reval;
+		return retval;
 	}
 
 	/**
@@ -65,16 +65,16 @@ public class GeneralModel {
 	 * @return the serialized list
 	 */
 	public static String stringArrayFieldSerialize(final Object[] arr, final String useSeparator) {
-		String reval = "";
+		String retval = "";
 		if ((arr != null) && (arr.length>0)) {
 			for (int i=0; i<arr.length; i++) {
-				if (i!=0) reval += useSeparator; 
+				if (i!=0) retval += useSeparator; 
 				// Any element that is not a String throws ClassCastException.
-				reval += (String)arr[i];
+				retval += (String)arr[i];
 			}
-			return reval;
+			return retval;
 		}
-		return reval;
+		return retval;
 	}
 
 	/**

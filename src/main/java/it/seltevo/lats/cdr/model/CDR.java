@@ -284,19 +284,19 @@ public class CDR {
      * its ancestors, or the recursion never ends. A null or empty list gives [].
      */
     public String exportJSON () {
-        String faucalls = "[]";
+        String daughterCallsJson = "[]";
         if(daughterCalls != null && daughterCalls.size() > 0) {
-            faucalls = "[ ";
+            daughterCallsJson = "[ ";
             for(int i = 0; i < daughterCalls.size(); i++) {
                 CDR el = daughterCalls.get(i);
                 // A separator goes before every element except the first, e.g. three children give
                 // "[ {..},{..},{..} ]".
                 if(i != 0) {
-                    faucalls += ",";
+                    daughterCallsJson += ",";
                 }
-                faucalls += el.exportJSON();
+                daughterCallsJson += el.exportJSON();
             }
-            faucalls += " ]";
+            daughterCallsJson += " ]";
         }
         return
            "{ \"id\": " + id + "," +  
@@ -317,7 +317,7 @@ public class CDR {
            "\"referUniqueId\": " + j(referUniqueId) + "," +
            "\"usedCallerid\": " + j(usedCallerid) + "," +
            "\"outcome\": "+ outcome + "," + 
-           "\"daughterCalls\": " + faucalls +
+           "\"daughterCalls\": " + daughterCallsJson +
            "}";
     }
 }
